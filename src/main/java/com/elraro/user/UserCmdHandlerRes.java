@@ -1,0 +1,9 @@
+package com.elraro.user;
+
+/**
+ * Defaults mean not handled and no response bytes.
+ */
+public class UserCmdHandlerRes {
+	public boolean handler = false;
+	public byte[] resBytes = null;
+}

@@ -1,0 +1,18 @@
+package com.elraro.user.address;
+
+import com.elraro.user.account.HttpResult;
+import com.elraro.user.data.UserCmdDefine;
+
+/**
+ * Map the cmd about address.
+ * getInstance use the request to do the HTTP things.
+ */public class AddressUpdate extends AddressRequest{
+	public AddressUpdate(byte[] bs){
+		super(bs);
+		cmd = UserCmdDefine.UserAddressCmd.UPDATE_ADDRESS;
+	}
+
+	public HttpResult get(){
+		return SkyAddressManager.getInstance().updateAddr(body);
+	}
+}

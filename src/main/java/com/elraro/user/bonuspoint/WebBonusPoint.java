@@ -1,0 +1,61 @@
+package com.elraro.user.bonuspoint;
+
+import android.text.TextUtils;
+
+import com.alibaba.fastjson.JSON;
+import com.obbetia.framework.skysdk.logger.SkyLogger;
+import com.elraro.user.account.HttpResult;
+import com.elraro.user.request.utils.HttpUtilSimple;
+import com.elraro.user.request.utils.ServerAddress;
+
+import java.util.Map;
+
+public class WebBonusPoint {
+	private static final String CLIENT_ID = "YOUR_CLIENT_ID";
+	private static final String CLIENT_KEY = "YOUR_CLIENT_KEY";
+	private String thirdAccountUrl = "http://172.20.5.199:8080";
+
+	private static WebBonusPoint mWebUser;
+
+	private WebBonusPoint() {
+	}
+
+	public static WebBonusPoint getInstance() {
+		if (mWebUser == null) {
+			mWebUser = new WebBonusPoint();
+		}
+		return mWebUser;
+	}
+
+	public HttpResult add(Map<String, Object> paramsMap) {
+		String params = JSON.toJSONString(paramsMap);
+		String methodName = "/api/add-grade";
+		String addr = getServerAddr() + methodName;
+		
+		return HttpUtilSimple.get(getRequestUrl(params, addr));
+	}
+
+	public HttpResult query(Map<String, Object> paramsMap) {
+		String params = JSON.toJSONString(paramsMap);
+		String methodName = "/api/user-grade-info";
+		String addr = getServerAddr() + methodName;
+		
+		return HttpUtilSimple.get(getRequestUrl(params, addr));
+	}
+
+	private String getRequestUrl(String params, String method) {
+		String data = AesUtil.encrypt(params, CLIENT_KEY);
+		String requestUrl = String.format("%s?clientId=%s&data=%s", method,
+				CLIENT_ID, data);
+
+		return requestUrl;
+	}
+
+	private String getServerAddr() {
+		if (TextUtils.isEmpty(thirdAccountUrl)) {
+			thirdAccountUrl = ServerAddress.getPassportServer() + "/skyapi/user";
+			SkyLogger.e("TCUser", "getServerAddr = " + thirdAccountUrl);
+		}
+		return thirdAccountUrl;
+	}
+}

@@ -1,0 +1,31 @@
+package com.elraro.user.request;
+
+import com.elraro.user.account.HttpResult;
+import com.elraro.user.data.ByteUtil;
+import com.elraro.user.data.MemberParams;
+import com.elraro.user.data.ULog;
+import com.elraro.user.data.UserCmdDefine;
+import com.elraro.user.manager.SkyUserAccount;
+
+public class AccountVerifyMobile extends AccountRequest {
+
+	public AccountVerifyMobile(byte[] data) {
+		super(data);
+	}
+
+	@Override
+	public HttpResult get() {
+		MemberParams params = new MemberParams(body);
+		String temp = (String) params.get("action");
+		ULog.i("TCUser", "checkRegiste, action = " + temp);
+		UserCmdDefine.AccountAction action = ByteUtil.parseEnum(UserCmdDefine.AccountAction.class, temp);
+		if (action == UserCmdDefine.AccountAction.REGISTE || action == null) {
+			cmd = "com.elraro.user.account_check_registe";
+		} else {
+			cmd = "com.elraro.user.account_verify_mobile_BIND";
+		}
+		mobile = (String) params.get("account");
+		return SkyUserAccount.getInstance().checkRegiste(mobile);
+	}
+
+}
