@@ -1,0 +1,7 @@
+package com.elraro.user.data;
+
+public enum MemberType {
+    RECORD,
+    COLLECT,
+    SHARE,
+}

@@ -1,0 +1,34 @@
+package com.elraro.user.data;
+
+/**
+ * Outcome of a user operation; the name goes out as the "action" of an oprate_result command and
+ * picks the toast text.
+ */
+public enum UserOprateResult {
+    UNLOGIN,
+    LOGIN_SUCCESS,
+    LOGIN_FAILED,
+    CREATE_SUCCESS,
+    CREATE_FAILED,
+    DELETE_SUCCESS,
+    DELETE_FAILED,
+    UPDATE_SUCCESS,
+    UPDATE_FAILED,
+    COLLECT_SUCCESS,
+    COLLECT_FAILED,
+    UNCOLLECT_SUCCESS,
+    UNCOLLECT_FAILED,
+    COLLECT_UNSUPPORT,
+    SHARE_SUCCESS,
+    SHARE_FAILED,
+    SHARE_UNSUPPORT,
+    CLEAR_COLLECT_FAILED,
+    CLEAR_COLLECT_SUCCESS,
+    CLEAR_RECORD_FAILED,
+    CLEAR_RECORD_SUCCESS,
+    DEL_RECORD_FAILED,
+    DEL_RECORD_SUCCESS,
+    CLEAR_COLLECT_FAILED_WITHOUT_NET,
+    CLEAR_RECORD_FAILED_WITHOUT_NET,
+    PWD_ERROR,
+}

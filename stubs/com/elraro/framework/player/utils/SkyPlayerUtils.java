@@ -1,0 +1,8 @@
+/* Stand-in for the platform player's helper types. */
+package com.elraro.framework.player.utils;
+
+public class SkyPlayerUtils {
+    public enum SkyPlayerType {
+        VIDEO_ONLINE, VIDEO_LOCAL
+    }
+}
