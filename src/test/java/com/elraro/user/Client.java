@@ -1,13 +1,24 @@
 package com.elraro.user;
 
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.elraro.user.account.HttpResult;
+import com.elraro.user.data.MemberParams;
 
 import com.obbetia.framework.skysdk.ipc.SkyApplication;
 import com.obbetia.framework.skysdk.ipc.SkyCmdURI;
 import com.obbetia.framework.skysdk.util.SkyObjectByteSerialzie;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import passport.PassportServer;
 
@@ -63,6 +74,37 @@ public class Client implements SkyApplication.SkyCmdConnectorListener {
         }
         fail("nothing sent named " + cmd);
         return null;
+    }
+
+    /** Adds an account with a mobile to the passport replacement and logs it in through the bus. */
+    public HttpResult login(String mobile, String password) {
+        passport.addAccount(null, mobile, password, "nick" + mobile);
+        MemberParams params = new MemberParams();
+        params.add("account", mobile);
+        params.add("password", password);
+        send("com.elraro.user.account_login", params.getBytes());
+        return awaitObject("com.elraro.user.account_login");
+    }
+
+    /** The Android broadcasts sent so far with that action. */
+    public static List<Intent> broadcasts(String action) {
+        List<Intent> found = new ArrayList<Intent>();
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (action.equals(i.getAction())) {
+                found.add(i);
+            }
+        }
+        return found;
+    }
+
+    /** Whether a toast with the text of that string resource has been shown. */
+    public static boolean toasted(int id) {
+        ShadowLooper.idleMainLooper();
+        return ShadowToast.showedToast(string(id));
+    }
+
+    public static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
     }
 
     public <T> T awaitObject(String cmd) {
