@@ -205,9 +205,8 @@ public class PassportServer {
             case "/skyapi/user/login/external-token": return externalLogin(p);
             case "/skyapi/user/bind-account": return bindAccount(p);
             case "/skyapi/user/unbind": return unbind(p);
-            // bonus points: at the root, or under /skyapi/user (WebBonusPoint's fallback base)
-            case "/api/add-grade": case "/skyapi/user/api/add-grade": return addGrade(p);
-            case "/api/user-grade-info": case "/skyapi/user/api/user-grade-info": return gradeInfo(p);
+            case "/api/add-grade": return addGrade(p);
+            case "/api/user-grade-info": return gradeInfo(p);
             default: return new Answer(404, obj("code", 404, "msg", "no such endpoint: " + path));
         }
     }
@@ -396,9 +395,6 @@ public class PassportServer {
     }
 
     private static void setFields(Map<String, Object> ad, Map<String, String> p) {
-        if (!p.containsKey("best_time") && p.containsKey("")) {
-            p.put("best_time", p.get(""));                  // the client sends best_time under an empty key
-        }
         for (String k : ADDRESS_TEXT) {
             if (p.containsKey(k) || !ad.containsKey(k)) {
                 ad.put(k, p.getOrDefault(k, ""));

@@ -18,6 +18,7 @@ import com.elraro.system.api.TCSystemService;
 import com.elraro.system.command.TCSystemDefs;
 import com.elraro.user.address.SkyAddressManager;
 import com.elraro.user.api.SkyUserApi;
+import com.elraro.user.bonuspoint.BonusPointManager;
 import com.elraro.user.collect.SkyCollectImpl;
 import com.elraro.user.data.MemberType;
 import com.elraro.user.data.ULog;
@@ -190,6 +191,10 @@ public class UserService extends SkyService {
                 return handlerRes.resBytes;
             }
             handlerRes = SkyAddressManager.getInstance().handleCmd(target, cmd, body);
+            if(handlerRes.handler) {
+                return handlerRes.resBytes;
+            }
+            handlerRes = BonusPointManager.getInstance().handleCmd(target, cmd, body);
             if(handlerRes.handler) {
                 return handlerRes.resBytes;
             }

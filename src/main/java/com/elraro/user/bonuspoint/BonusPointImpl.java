@@ -2,6 +2,7 @@ package com.elraro.user.bonuspoint;
 
 import com.obbetia.framework.skysdk.logger.SkyLogger;
 import com.elraro.user.account.HttpResult;
+import com.elraro.user.util.CmdSender;
 import com.elraro.user.util.SkyUserUtil;
 import com.elraro.user.util.UserCommunication;
 
@@ -15,6 +16,7 @@ public class BonusPointImpl {
     private ExecutorService singleExecutor;
 
     private BonusPointRequest request;
+    private String target;
 
     private BonusPointImpl() {
         singleExecutor = Executors.newSingleThreadExecutor();
@@ -30,6 +32,10 @@ public class BonusPointImpl {
         return instance;
     }
 
+    public void setTarget(String from) {
+        target = from;
+    }
+
     public void request(BonusPointRequest req) {
         this.request = req;
 
@@ -41,7 +47,8 @@ public class BonusPointImpl {
 
             @Override
             public void run() {
-                bpComm.startTask();
+                HttpResult httpResult = bpComm.startTask();
+                CmdSender.sendCmd(target, request.cmd.toString(), httpResult == null ? null : httpResult.getByte());
             }
         });
     }

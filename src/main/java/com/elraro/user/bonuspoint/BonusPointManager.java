@@ -64,6 +64,7 @@ public class BonusPointManager {
 			return res;
 		} else {
 			res.handler = true;
+			BonusPointImpl.getInstance().setTarget(from);
 		}
 
 		switch (addrCmd) {

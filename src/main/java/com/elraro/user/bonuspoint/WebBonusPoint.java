@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.obbetia.framework.skysdk.logger.SkyLogger;
+import com.obbetia.framework.skysdk.properties.SkyGeneralProperties;
 import com.elraro.user.account.HttpResult;
 import com.elraro.user.request.utils.HttpUtilSimple;
 import com.elraro.user.request.utils.ServerAddress;
@@ -13,7 +14,7 @@ import java.util.Map;
 public class WebBonusPoint {
 	private static final String CLIENT_ID = "YOUR_CLIENT_ID";
 	private static final String CLIENT_KEY = "YOUR_CLIENT_KEY";
-	private String thirdAccountUrl = "http://172.20.5.199:8080";
+	private String thirdAccountUrl = SkyGeneralProperties.getProperty("BONUS_POINT_SERVER") != null ? SkyGeneralProperties.getProperty("BONUS_POINT_SERVER") : "http://172.20.5.199:8080";
 
 	private static WebBonusPoint mWebUser;
 

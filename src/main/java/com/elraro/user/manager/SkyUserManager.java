@@ -9,6 +9,7 @@ import com.obbetia.webSDK.webservice.RestClient;
 import com.elraro.user.UserConstants;
 import com.elraro.user.account.HttpResult;
 import com.elraro.user.address.SkyAddressManager;
+import com.elraro.user.bonuspoint.BonusPointManager;
 import com.elraro.user.collect.SkyCollectImpl;
 import com.elraro.user.data.ByteUtil;
 import com.elraro.user.data.ULog;
@@ -362,6 +363,7 @@ public class SkyUserManager implements SkySceneManager.SceneChangeListener {
 		syncDataAsync(true);
 		if (token != null) {
 			SkyAddressManager.getInstance().init(token);
+			BonusPointManager.getInstance().init(token);
 		}
 
 	}

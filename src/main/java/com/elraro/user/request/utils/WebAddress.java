@@ -96,7 +96,7 @@ public class WebAddress {
         if (skyAddressData.addressId > 0) {
             data.put("address_id", String.valueOf(skyAddressData.addressId));
         }
-        data.put("", skyAddressData.bestTime);
+        data.put("best_time", skyAddressData.bestTime);
         data.put("city", String.valueOf(skyAddressData.city));
         data.put("city_cn", skyAddressData.cityCn);
         data.put("consignee", skyAddressData.consignee);
