@@ -40,6 +40,7 @@ public class Client implements SkyApplication.SkyCmdConnectorListener {
         if (withPassport) {
             passport = PassportServer.start();
             System.setProperty("CURRENT_PASSPORT_SERVER", passport.url());
+            System.setProperty("BONUS_POINT_SERVER", passport.url());
         }
         com.elraro.net.api.NetApiForCommon.connected = netUp;
         SkyApplication.getApplication().register(NAME, this);
