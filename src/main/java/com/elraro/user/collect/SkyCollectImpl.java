@@ -22,8 +22,8 @@ public class SkyCollectImpl {
     private String curType;
     
     /**
-     * One handler per type, so setCollectTable runs only the first time a type is seen, until
-     * reset.
+     * One handler per type, until reset. They all share SkyCollectDB's table name, so
+     * initCollectDB sets the table on every request.
      */
     private Map<String, SkyCollectDB> dbMap = new HashMap<String, SkyCollectDB>();
 
@@ -41,7 +41,7 @@ public class SkyCollectImpl {
     }
     
     /**
-     * Drops the cached handlers, so the next request for any type calls setCollectTable again.
+     * Drops the cached handlers, so the next request fetches the current user's handler.
      */
     public void reset() {
         SkyLogger.i("TCUser", "SkyCollectImpl, reset() ");
@@ -165,16 +165,16 @@ public class SkyCollectImpl {
     }
 
     /**
-     * Relies on curType set by initType just before. A type not yet cached gets its table created
-     * and is then stored in dbMap.
+     * Relies on curType set by initType just before. A type not yet cached gets its handler stored
+     * in dbMap; every request then points the handler at curType's table, creating it if needed.
      */
     private boolean initCollectDB() {
         curDBHandler = dbMap.get(curType);
         if (curDBHandler == null) {
             curDBHandler = SkyUserDB.getSkyUser().getSkyCollectDB();
-            curDBHandler.setCollectTable(curType);
             dbMap.put(curType, curDBHandler);
         }
+        curDBHandler.setCollectTable(curType);
         return curDBHandler != null;
     }
 }
