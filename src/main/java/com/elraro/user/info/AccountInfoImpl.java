@@ -58,6 +58,7 @@ public class AccountInfoImpl
         ULog.i("TCUser", ">>start syncMemberData()...hasNet = " + hasNet);
         AccountInfoBase.hasNet = hasNet;
         collect.sync(false);
+        history.sync(hasNet);
     }
     
     public void clearMemberData()
