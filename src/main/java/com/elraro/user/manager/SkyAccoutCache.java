@@ -101,6 +101,9 @@ public class SkyAccoutCache {
                 case ACCESS:
                     key = "access_token";
                     break;
+                case REFRESH:
+                    key = "refresh_token";
+                    break;
                 default:
                     break;
             }
