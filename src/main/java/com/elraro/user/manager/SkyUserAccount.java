@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.elraro.user.account.HttpResult;
 import com.elraro.user.data.ULog;
 import com.elraro.user.manager.SkyAccountCommunication.AccoutAction;
+import com.elraro.user.request.utils.WebUser;
 import com.elraro.user.util.SkyUserUtil;
 
 import java.util.Map;
@@ -81,7 +82,7 @@ public class SkyUserAccount {
     }
 
     public HttpResult update(String token, Map<String, String> params) {
-        return null;
+        return WebUser.getInstance().upDate(token, params);
     }
 
     /**

@@ -202,11 +202,15 @@ public class SkyUserManager implements SkySceneManager.SceneChangeListener {
 	}
 
 	/**
-	 * 更新接口未实现，返回null
+	 * 更新用户信息，成功后刷新账号信息
 	 */
 	public HttpResult update(Map<String, String> accoutInfo) {
-		ULog.e("TCUser", "更新接口未实现");
-		return null;
+		HttpResult httpResult = accountImpl.update(accessToken, accoutInfo);
+		ULog.i("TCUser", "update, result = " + httpResult);
+		if (SkyUserUtil.checkHttpResult(httpResult)) {
+			refreshInfo();
+		}
+		return httpResult;
 	}
 
 	public List<Object> getAccoutList() {
