@@ -4,6 +4,6 @@ package com.elraro.net.define;
 
 public class NetworkDefs {
     public enum NetworkState {
-        CONNECT_WAN, CONNECT_LAN, DISCONNECT
+        CONNECT_WAN
     }
 }

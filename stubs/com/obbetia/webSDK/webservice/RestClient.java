@@ -1,14 +1,9 @@
-/* Stand-in for the web SDK's REST client: keeps the session its services would send. */
+/* Stand-in for the web SDK's REST client: the in-memory services of this stand-in SDK are keyed by
+ * user id and need no session, so the session is not used. */
 package com.obbetia.webSDK.webservice;
 
 public class RestClient {
-    private static volatile String session;
 
     public static void setSession(String value) {
-        session = value;
-    }
-
-    public static String getSession() {
-        return session;
     }
 }

@@ -17,10 +17,8 @@ public class TencentVideoVipMgr {
     /** Failure code: the stored account is marked expired. */
     public static final int ERROR_EXPIRED = 2;
 
-    private static UrlConstants.SERVER_ENV serverEnv = UrlConstants.SERVER_ENV.SERVER_ENV_RELEASE;
-
+    /** There is one environment here: the stored accounts. */
     public static void setServerEnv(UrlConstants.SERVER_ENV env) {
-        serverEnv = env;
     }
 
     public static boolean initSdk(Context context, String appId, String guid, String flag) {

@@ -3,6 +3,6 @@ package com.tencent.ktcp.vipsdk;
 
 public class UrlConstants {
     public enum SERVER_ENV {
-        SERVER_ENV_RELEASE, SERVER_ENV_TEST
+        SERVER_ENV_RELEASE
     }
 }

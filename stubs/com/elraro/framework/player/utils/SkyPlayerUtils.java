@@ -3,6 +3,6 @@ package com.elraro.framework.player.utils;
 
 public class SkyPlayerUtils {
     public enum SkyPlayerType {
-        VIDEO_ONLINE, VIDEO_LOCAL
+        VIDEO_ONLINE
     }
 }

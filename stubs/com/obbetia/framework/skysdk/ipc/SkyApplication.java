@@ -54,14 +54,6 @@ public class SkyApplication {
         return INSTANCE;
     }
 
-    /** Forgets every listener and every recorded send. */
-    public static void reset() {
-        synchronized (listeners) {
-            listeners.clear();
-        }
-        sent.clear();
-    }
-
     /** name is the URI target form "pkg/pkg.Class"; a later registration under it replaces the first. */
     public void register(String name, SkyCmdConnectorListener l) {
         synchronized (listeners) {

@@ -42,13 +42,6 @@ public class KuaipanToken {
         }
     }
 
-    public static void reset() {
-        synchronized (byUser) {
-            byUser.clear();
-            ownerOfToken.clear();
-        }
-    }
-
     private static TokenDomain issue(String uid) {
         TokenDomain t = new TokenDomain();
         t.token = hex();

@@ -100,12 +100,6 @@ public class CollectionService {
         }
     }
 
-    public static void reset() {
-        synchronized (records) {
-            records.clear();
-        }
-    }
-
     /** A filter of null, "" or "all" matches anything; otherwise one of its "|" or ","
      * separated values must equal the value. */
     private static boolean matches(String filter, String value) {

@@ -147,12 +147,6 @@ public class HistoryService {
         }
     }
 
-    public static void reset() {
-        synchronized (records) {
-            records.clear();
-        }
-    }
-
     private static List<HistoryDomain> listOf(String uid) {
         List<HistoryDomain> list = records.get(uid);
         if (list == null) {
