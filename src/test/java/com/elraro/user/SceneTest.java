@@ -1,7 +1,6 @@
 package com.elraro.user;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -74,7 +73,7 @@ public class SceneTest {
         ShadowLooper.idleMainLooper();
         assertEquals(CooaaMixOSScene.SCENE_NORMAL, SkySceneManager.get());
         awaitIdle();
-        assertFalse(list(client).contains("http://old.example/b"));
+        assertEquals(uris("http://normal.example/a"), list(client));
         assertEquals(uris("http://normal.example/a"), rows("_null"));
         assertEquals(uris("http://old.example/b"), rows("__SCENE_OLD"));
 
