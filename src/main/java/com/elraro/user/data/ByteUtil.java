@@ -7,6 +7,7 @@ import com.obbetia.framework.skysdk.util.SkyJSONUtil;
 import com.obbetia.framework.skysdk.util.SkyObjectByteSerialzie;
 import com.elraro.user.api.SkyUserApi;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -106,6 +107,6 @@ public class ByteUtil {
                 }
             }
         }
-        return new java.util.HashMap<String, Object>();
+        return new HashMap<String, Object>();
     }
 }
