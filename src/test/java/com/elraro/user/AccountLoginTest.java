@@ -25,17 +25,9 @@ public class AccountLoginTest {
     /** The service with the passport replacement; the network comes up once the start is over (no auto-login). */
     static Client start() {
         Client c = new Client(true, false);
-        awaitStartOver();
+        Client.awaitStartOver();
         NetApiForCommon.connected = true;
         return c;
-    }
-
-    static void awaitStartOver() {
-        long end = System.currentTimeMillis() + 30000;
-        while (Client.broadcasts(P + "start_over").isEmpty() && System.currentTimeMillis() < end) {
-            Client.sleep(20);
-        }
-        assertFalse(Client.broadcasts(P + "start_over").isEmpty());
     }
 
     static MemberParams params(Object... kv) {

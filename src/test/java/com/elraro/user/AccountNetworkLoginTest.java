@@ -41,7 +41,7 @@ public class AccountNetworkLoginTest {
                 Collections.singletonList(new LoginInfomation(id, "13100000001", "pw").serialize())));
 
         Client c = new Client(false, false);
-        AccountLoginTest.awaitStartOver();
+        Client.awaitStartOver();
         assertFalse(hasLogin(c));
         NetApiForCommon.connected = true;
         c.send(TCNetworkBroadcast.TC_NETWORK_BROADCAST_NET_CONNECTE_STATE_CHANGED.toString(), NetworkDefs.NetworkState.CONNECT_WAN);

@@ -77,6 +77,32 @@ public class Client implements SkyApplication.SkyCmdConnectorListener {
         return null;
     }
 
+    /** Waits (up to 30 s) for the start's com.elraro.user.start_over broadcast. */
+    public static void awaitStartOver() {
+        long end = System.currentTimeMillis() + 30000;
+        while (broadcasts("com.elraro.user.start_over").isEmpty() && System.currentTimeMillis() < end) {
+            sleep(20);
+        }
+        if (broadcasts("com.elraro.user.start_over").isEmpty()) {
+            fail("no start_over");
+        }
+    }
+
+    /** Start, scene switches and token requests work in plain threads ("Thread-N") that end in no
+     * command: waits (up to 30 s) until every such thread has ended. */
+    public static void awaitIdle() {
+        long end = System.currentTimeMillis() + 30000;
+        for (boolean busy = true; busy; sleep(20)) {
+            busy = false;
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                busy |= t.getName().startsWith("Thread-") && t.isAlive();
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("background work still running");
+            }
+        }
+    }
+
     /** Adds an account with a mobile to the passport replacement and logs it in through the bus. */
     public HttpResult login(String mobile, String password) {
         passport.addAccount(null, mobile, password, "nick" + mobile);

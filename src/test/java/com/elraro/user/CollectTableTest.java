@@ -22,10 +22,7 @@ public class CollectTableTest {
     @Test
     public void typedTablesAddSignGetDeleteClear() {
         client = new Client(false, false);
-        long end = System.currentTimeMillis() + 30000;
-        while (Client.broadcasts("com.elraro.user.start_over").isEmpty() && System.currentTimeMillis() < end) {
-            Client.sleep(20);
-        }
+        Client.awaitStartOver();
         assertTrue(add("movie", "m1", "A"));
         assertTrue(add("music", "s1", "C"));
         assertTrue(add("movie", "m2", "B"));

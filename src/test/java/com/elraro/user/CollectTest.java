@@ -33,10 +33,7 @@ public class CollectTest {
     @Test
     public void collectToggleQueriesDeleteClearAndPages() {
         client = new Client(true, false);
-        long end = System.currentTimeMillis() + 30000;
-        while (Client.broadcasts("com.elraro.user.start_over").isEmpty() && System.currentTimeMillis() < end) {
-            Client.sleep(20);
-        }
+        Client.awaitStartOver();
         Client.sleep(1500); // the start's background sync sends nothing to await
         com.elraro.net.api.NetApiForCommon.connected = true;
 

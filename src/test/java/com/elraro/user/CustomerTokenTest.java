@@ -56,17 +56,13 @@ public class CustomerTokenTest {
     private static Map<String, Object> awaitToken(int count) {
         long end = System.currentTimeMillis() + 30000;
         List<Intent> sent;
-        boolean busy = true;
-        while ((sent = Client.broadcasts(ACTION)).size() < count || busy) {
+        while ((sent = Client.broadcasts(ACTION)).size() < count) {
             if (System.currentTimeMillis() > end) {
                 fail("no customer token broadcast");
             }
             Client.sleep(20);
-            busy = false;
-            for (Thread t : Thread.getAllStackTraces().keySet()) {
-                busy |= t.getName().startsWith("Thread-") && t.isAlive();
-            }
         }
+        Client.awaitIdle();
         return JSON.parseObject(sent.get(count - 1).getStringExtra("customerToken"));
     }
 }

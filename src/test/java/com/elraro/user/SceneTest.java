@@ -2,7 +2,6 @@ package com.elraro.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.content.Intent;
 import android.database.Cursor;
@@ -36,7 +35,7 @@ public class SceneTest {
     @Test
     public void sceneChangesSwitchTheHistoryDatabase() throws Exception {
         client = new Client(false, false);
-        awaitIdle();
+        Client.awaitIdle();
         record("http://normal.example/a");
         assertEquals(uris("http://normal.example/a"), list(client));
 
@@ -62,7 +61,7 @@ public class SceneTest {
         CoocaaOSTypeChecker.scene = CooaaMixOSScene.SCENE_OLD;
         client.send("notifySceneChanged", "SCENE_OLD".getBytes());
         assertEquals(CooaaMixOSScene.SCENE_OLD, SkySceneManager.get());
-        awaitIdle();
+        Client.awaitIdle();
         assertEquals(uris(), list(client));
         record("http://old.example/b");
         assertEquals(uris("http://old.example/b"), list(client));
@@ -72,7 +71,7 @@ public class SceneTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.elraro.usermode").putExtra("userType", "SCENE_NORMAL"));
         ShadowLooper.idleMainLooper();
         assertEquals(CooaaMixOSScene.SCENE_NORMAL, SkySceneManager.get());
-        awaitIdle();
+        Client.awaitIdle();
         assertEquals(uris("http://normal.example/a"), list(client));
         assertEquals(uris("http://normal.example/a"), rows("_null"));
         assertEquals(uris("http://old.example/b"), rows("__SCENE_OLD"));
@@ -107,21 +106,6 @@ public class SceneTest {
             found.add(d.getRsPath());
         }
         return found;
-    }
-
-    /** Start and scene switches load data in plain background threads and send nothing at the
-     * end: wait until every such thread ("Thread-N") has ended. */
-    private static void awaitIdle() {
-        long end = System.currentTimeMillis() + 30000;
-        for (boolean busy = true; busy; Client.sleep(20)) {
-            busy = false;
-            for (Thread t : Thread.getAllStackTraces().keySet()) {
-                busy |= t.getName().startsWith("Thread-") && t.isAlive();
-            }
-            if (System.currentTimeMillis() > end) {
-                fail("background work still running");
-            }
-        }
     }
 
     private static List<String> rows(String dir) {

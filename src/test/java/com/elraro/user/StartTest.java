@@ -1,12 +1,9 @@
 package com.elraro.user;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,15 +20,7 @@ public class StartTest {
     public void startMakesSessionFromMacAndBroadcastsStartOver() {
         Client client = new Client(false, false);
         Application app = RuntimeEnvironment.getApplication();
-        long end = System.currentTimeMillis() + 30000;
-        boolean over = false;
-        while (!over && System.currentTimeMillis() < end) {
-            for (Intent i : shadowOf(app).getBroadcastIntents()) {
-                over |= "com.elraro.user.start_over".equals(i.getAction());
-            }
-            Client.sleep(20);
-        }
-        assertTrue(over);
+        Client.awaitStartOver();
         String session = new String(client.send("com.elraro.user.get_session", (byte[]) null));
         assertTrue(session, session.matches("[0-9a-f]+:001122aabbcc"));
         assertFalse(Client.<Boolean>object(client.send("com.elraro.user.account_has_login", (byte[]) null)));

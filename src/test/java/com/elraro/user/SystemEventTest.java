@@ -32,13 +32,7 @@ public class SystemEventTest {
         Application app = RuntimeEnvironment.getApplication();
         // the start opens and loads the database in plain threads ("Thread-N") and ends in no
         // command: wait until they have ended
-        long end = System.currentTimeMillis() + 30000;
-        for (boolean busy = true; busy && System.currentTimeMillis() < end; Client.sleep(20)) {
-            busy = false;
-            for (Thread t : Thread.getAllStackTraces().keySet()) {
-                busy |= t.getName().startsWith("Thread-") && t.isAlive();
-            }
-        }
+        Client.awaitIdle();
         File db = new File(app.getDatabasePath("users"), "_null/user.db");
         File prefs = new File(app.getApplicationInfo().dataDir, "shared_prefs/userserviceparam.xml");
         File file = new File(app.getFilesDir(), "kept");

@@ -74,9 +74,7 @@ public class ThirdAccountTest {
     /** Creates the service with the passport, waits for its start to end, then brings the network up. */
     static Client start() {
         Client client = new Client(true, false);
-        for (int i = 0; i < 3000 && Client.broadcasts("com.elraro.user.start_over").isEmpty(); i++) {
-            Client.sleep(20);
-        }
+        Client.awaitStartOver();
         NetApiForCommon.connected = true;
         return client;
     }
