@@ -21,7 +21,7 @@ public class CollectTableTest {
 
     @Test
     public void typedTablesAddSignGetDeleteClear() {
-        client = new Client(false, false);
+        client = new Client(true, false);
         Client.awaitStartOver();
         assertTrue(add("movie", "m1", "A"));
         assertTrue(add("music", "s1", "C"));
@@ -52,6 +52,18 @@ public class CollectTableTest {
         CollectList none = get(null, 0, 0);
         assertEquals(0, none.totalSize);
         assertTrue(none.curPage.isEmpty());
+
+        // logged in the tables are the account's; logged out, the ones without an account again
+        com.elraro.net.api.NetApiForCommon.connected = true;
+        client.login("13900000014", "pw14");
+        assertTrue(add("movie", "u1", "U"));
+        assertEquals(list("U"), contents(get("movie", 0, 0)));
+        client.send("com.elraro.user.account_logout", (byte[]) null);
+        assertEquals(list("A"), contents(get("movie", 0, 0)));
+        assertTrue(add("movie", "m3", "D"));
+        client.send("com.elraro.user.account_login", AccountLoginTest.params("account", "13900000014", "password", "pw14").getBytes());
+        client.await("com.elraro.user.account_login");
+        assertEquals(list("U"), contents(get("movie", 0, 0)));
     }
 
     private boolean add(String type, String uri, String content) {

@@ -34,7 +34,7 @@ public class CollectTest {
     public void collectToggleQueriesDeleteClearAndPages() {
         client = new Client(true, false);
         Client.awaitStartOver();
-        Client.sleep(1500); // the start's background sync sends nothing to await
+        Client.awaitIdle();
         com.elraro.net.api.NetApiForCommon.connected = true;
 
         // not logged in: refused, the login is asked for
@@ -51,8 +51,8 @@ public class CollectTest {
         assertTrue(toast(R.string.USER_COLLECT_UNSUPPORT));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
-        // a DTV item is kept locally without login
-        MemberInfo dtv = item("DTV", "7", null);
+        // a DTV item is kept locally without login; its type is its provider, which clears it
+        MemberInfo dtv = item("LIVE_DTV", "7", null);
         dtv.extra.put("source", "src@ch");
         assertTrue(collect(dtv));
         assertTrue(toast(R.string.USER_COLLECT_SUCCESS));
@@ -61,10 +61,12 @@ public class CollectTest {
         assertTrue(Client.<Boolean>object(local.body));
         assertTrue(isCollect("7/src/ch"));
         assertFalse(isCollect("7")); // a bare id matches only "id/x" keys
+        assertTrue(Client.<Boolean>object(client.send("com.elraro.user.clear_collects", "LIVE_DTV".getBytes())));
+        assertFalse(isCollect("7/src/ch"));
 
         // logged in: collect adds on the collection service
         assertEquals(200, client.login("13800000001", "pw123456").httpStatus);
-        Client.sleep(1500); // the login's background sync sends nothing to await
+        Client.awaitIdle();
         String uid = UserConstants.uid;
         MemberInfo a = item("movie", "12", "elraro");
         collect(a);
@@ -74,6 +76,7 @@ public class CollectTest {
         assertTrue(isCollect("12/tv"));
         assertTrue(isCollect("12"));
         assertFalse(isCollect("13"));
+        assertFalse(isCollect("1"));
         assertFalse(isCollect("12/tv/3"));
         assertTrue(Client.<Boolean>object(client.send("com.elraro.user.is_collect_new", a)));
         assertFalse(Client.<Boolean>object(client.send("com.elraro.user.is_collect_new", item("movie", "13", "elraro"))));

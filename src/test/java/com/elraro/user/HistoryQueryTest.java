@@ -35,7 +35,10 @@ public class HistoryQueryTest {
         HistoryService server = new HistoryService(null);
         server.addHistory(uid, rec("a11", "VIDEO", "tencent", 0, 15));
         server.addHistory(uid, rec("b22", "VIDEO", "youku", 0, 14));
-        server.addHistory(uid, rec("w", "WEBSITE", null, 0, 13));
+        HistoryDomain w = rec("w", "WEBSITE", null, 0, 13), t = rec("t", "VIDEO", "youku", 0, 13);
+        t.setCreateTime(w.getCreateTime());
+        server.addHistory(uid, w);
+        server.addHistory(uid, t);
         server.addHistory(uid, rec("c33", "VIDEO", "tencent", 1, 15));
         server.addHistory(uid, rec("d44", "VIDEO", "tencent", 1, 14));
         server.addHistory(uid, rec("f66", "VIDEO", "iqiyi", 3, 15));
@@ -43,21 +46,24 @@ public class HistoryQueryTest {
         c.send(P + "account_login", params("account", "13900000005", "password", "pw5"));
         awaitBody(c, P + "refresh_record", "all");
 
-        assertEquals("3 [" + day(0) + " today 3 [a11, b22], " + day(1) + " yesterday 2 [c33, d44]]", show(byPage(c, "all", 0, 2, 2)));
+        assertEquals("3 [" + day(0) + " today 4 [a11, b22], " + day(1) + " yesterday 2 [c33, d44]]", show(byPage(c, "all", 0, 2, 2)));
         assertEquals("3 [" + day(3) + " " + day(3) + " 1 [e55]]", show(byPage(c, "all", 1, 2, 2)));
         assertEquals("2 [" + day(0) + " today 1 [a11], " + day(1) + " yesterday 2 [c33, d44]]", show(byPage(c, "tencent", 0, 5, 5)));
 
-        assertEquals(day(0) + " today 2 [b22]", show(Client.<HistorySubTree>object(c.send(P + "get_history_by_line",
+        assertEquals(day(0) + " today 3 [b22, t]", show(Client.<HistorySubTree>object(c.send(P + "get_history_by_line",
                 params("memberType", "VIDEO", "memberProvider", null, "pageIndex", 1, "pageSize", 5, "keyDate", day(0))))));
         assertNull(c.send(P + "get_history_by_line", params("memberType", "VIDEO",
                 "memberProvider", null, "pageIndex", 0, "pageSize", 5, "keyDate", day(2))));
 
         HistoryDomainList list = Client.object(c.send(P + "get_history_by_list", params("memberType", null,
                 "memberProvider", "youku", "pageIndex", 0, "pageSize", 10)));
-        assertEquals("2 [b22, e55]", list.total + " " + titles(list));
+        assertEquals("3 [b22, t, e55]", list.total + " " + titles(list));
         list = Client.object(c.send(P + "get_history_by_list", params("memberType", null,
                 "memberProvider", "youku", "pageIndex", 1, "pageSize", 1)));
-        assertEquals("2 [e55]", list.total + " " + titles(list));
+        assertEquals("3 [t]", list.total + " " + titles(list));
+        list = Client.object(c.send(P + "get_history_by_list", params("memberType", null,
+                "memberProvider", null, "pageIndex", 0, "pageSize", 10)));
+        assertEquals("7 [a11, b22, t, w, c33, d44, e55]", list.total + " " + titles(list));
 
         HistoryDomain d = Client.object(c.send(P + "get_history_by_resid", params("keyResId", "c33", "memberProvider", "tencent")));
         assertEquals("c33", d.getTitle());

@@ -50,11 +50,11 @@ public class HistoryRecordTest {
         SkyApplication.Sent refresh = c.await(P + "refresh_record");
         assertEquals(Client.NAME + " single|a11/tencent/2", refresh.target + " " + new String(refresh.body));
         assertTrue(Client.toasted(R.string.USER_DEL_RECORD_SUCCESS));
-        assertTrue(Client.<Boolean>object(c.send(P + "clear_records", "WEBSITE".getBytes())));
-        awaitBody(c, P + "refresh_record", "all");
+        clear(c, "WEBSITE");
         assertTrue(Client.toasted(R.string.USER_CLEAR_RECORD_SUCCESS));
-        assertTrue(Client.<Boolean>object(c.send(P + "clear_records", "youku".getBytes())));
-        awaitBody(c, P + "refresh_record", "all");
+        // the others stay; loaded again from the database, the provider outside MOVIE_SOURCE is dropped
+        assertEquals("[User Service, D, B]", titles(list(c, null, null)).toString());
+        clear(c, "youku");
 
         // created again: the database keeps what the deletes left; the provider outside MOVIE_SOURCE is dropped
         Robolectric.buildService(UserService.class).create();
@@ -81,7 +81,7 @@ public class HistoryRecordTest {
     }
 
     static boolean record(Client c, MemberInfo info) {
-        Client.sleep(2); // records of one millisecond share a createTime
+        Client.sleep(2); // keeps the createTimes, and so the newest-first order, apart
         return Client.<Boolean>object(c.send(P + "record", info));
     }
 
@@ -104,6 +104,13 @@ public class HistoryRecordTest {
             t.add(d.getTitle());
         }
         return t;
+    }
+
+    /** clear_records, then its two "all" broadcasts: the buffer loaded again, and its own after the toast. */
+    static void clear(Client c, String what) {
+        assertTrue(Client.<Boolean>object(c.send(P + "clear_records", what.getBytes())));
+        awaitBody(c, P + "refresh_record", "all");
+        awaitBody(c, P + "refresh_record", "all");
     }
 
     /** The next broadcast named cmd with that body. */

@@ -2,9 +2,12 @@ package com.elraro.user;
 
 import static com.elraro.user.HistoryRecordTest.P;
 import static com.elraro.user.HistoryRecordTest.awaitBody;
+import static com.elraro.user.HistoryRecordTest.clear;
+import static com.elraro.user.HistoryRecordTest.info;
 import static com.elraro.user.HistoryRecordTest.list;
 import static com.elraro.user.HistoryRecordTest.params;
 import static com.elraro.user.HistoryRecordTest.record;
+import static com.elraro.user.HistoryRecordTest.titles;
 import static com.elraro.user.HistoryRecordTest.video;
 import static com.elraro.user.data.HistoryRulesTest.rec;
 import static org.junit.Assert.assertEquals;
@@ -50,10 +53,13 @@ public class HistoryServerTest {
         assertTrue(Client.<Boolean>object(c.send(P + "del_record", "a11/tencent/2".getBytes())));
         assertEquals("[z99/youku/12 null]", waitServer(uid, ""));
         assertTrue(Client.toasted(R.string.USER_DEL_RECORD_SUCCESS));
-        assertTrue(Client.<Boolean>object(c.send(P + "clear_records", "youku".getBytes())));
-        awaitBody(c, P + "refresh_record", "all");
+        assertTrue(record(c, info("APP", "ignored", "com.elraro.user"))); // an app's record stays local
+        clear(c, "youku");
         assertEquals("[]", waitServer(uid, ""));
         assertTrue(Client.toasted(R.string.USER_CLEAR_RECORD_SUCCESS));
+        assertEquals("[User Service]", titles(list(c, null, null)).toString());
+        clear(c, "APP");
+        assertEquals(0, list(c, null, null).total);
     }
 
     /** The service's records, "rsPath point" newest first, once they read want (10 s at most). */

@@ -70,7 +70,7 @@ public class ThirdAccountBindErrorTest {
         String token = new String(client.send("com.elraro.user.account_get_token", "ACCESS".getBytes()));
         assertEquals(200, post(client, "/skyapi/user/bind-account", "flag=qq&external_access_token=ext-y&access_token=" + token));
         confirm = refusedBind(client, "Inconsistent");
-        assertEquals(String.format(Client.string(R.string.ACCOUNT_RELOGIN_TIPS), "NickZ", null, "NickZ"), texts(confirm).split("\\|")[0]);
+        assertEquals("NickZ differs from the account bound here. Log in with NickZ?", texts(confirm).split("\\|")[0]);
         click(confirm, R.string.ACCOUNT_LOGIN_BUTTON2);
         assertCancelled(client, confirm, c, "user_cancel-|-Inconsistent-|-");
         click(refusedBind(client, "Inconsistent"), R.string.ACCOUNT_LOGIN_BUTTON1);

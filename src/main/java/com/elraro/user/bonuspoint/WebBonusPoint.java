@@ -14,11 +14,15 @@ import java.util.Map;
 public class WebBonusPoint {
 	private static final String CLIENT_ID = "YOUR_CLIENT_ID";
 	private static final String CLIENT_KEY = "YOUR_CLIENT_KEY";
-	private String thirdAccountUrl = SkyGeneralProperties.getProperty("BONUS_POINT_SERVER") != null ? SkyGeneralProperties.getProperty("BONUS_POINT_SERVER") : "http://172.20.5.199:8080";
+	private String thirdAccountUrl = "http://172.20.5.199:8080";
 
 	private static WebBonusPoint mWebUser;
 
 	private WebBonusPoint() {
+		String server = SkyGeneralProperties.getProperty("BONUS_POINT_SERVER");
+		if (!TextUtils.isEmpty(server)) {
+			thirdAccountUrl = server;
+		}
 	}
 
 	public static WebBonusPoint getInstance() {

@@ -109,8 +109,8 @@ public class CollectCache {
 	}
 
 	/**
-	 * A path containing "/" must match a key exactly. A bare id matches any single-slash key that
-	 * contains it as a substring, so "12" matches "12/tv" but not "12/tv/3".
+	 * A path containing "/" must match a key exactly. A bare id matches any single-slash key whose
+	 * id part it is, so "12" matches "12/tv" but not "12/tv/3" or "112/tv".
 	 */
 	public synchronized boolean contains(String rsPath) {
 		boolean isExist = true;
@@ -118,7 +118,7 @@ public class CollectCache {
 			isExist = false;
 			Set<String> keys = buffer.keySet();
 			for (String key : keys) {
-				if (key.contains(rsPath) && ByteUtil.getSlashCount(key) == 1) {
+				if (key.startsWith(rsPath + "/") && ByteUtil.getSlashCount(key) == 1) {
 					isExist = true;
 					break;
 				}

@@ -94,6 +94,7 @@ public class CollectLocal extends CollectBase {
 		// The cache holds only the current user's data, so other users are cleared in their
 		// databases alone.
 		if (getDBHandler()) {
+			result = true;
 			cache.clearByType(type, provider);
 			dbHandler.clearCollect(type, provider);
 		}

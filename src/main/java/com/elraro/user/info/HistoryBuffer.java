@@ -19,8 +19,8 @@ import java.util.Set;
 import java.util.TreeSet;
 
 /**
- * Single history cache keyed by rsPath with its tail cut. The tree and the list are derived views,
- * rebuilt lazily when modifyTree or modifyList is set.
+ * Single history cache keyed by rsPath with its tail cut. The tree and the list are derived views:
+ * the tree is rebuilt lazily when modifyTree is set, the list on every page-0 request.
  */
 public class HistoryBuffer{
 	private static HistoryBuffer instance;
@@ -108,9 +108,9 @@ public class HistoryBuffer{
 		InfoFilter filter = new InfoFilter(type, provider);
 		SkyLogger.i("TCUser", "getList, index = "+ index+", modify = "+ modifyList);
 		
-		// The filter takes effect only on a rebuild. For index > 0 the list reflects the filter
-		// from the last page-0 call, not the one passed now.
-		if(index == 0 && modifyList){
+		// A page-0 call rebuilds the list with its filter. For index > 0 the list reflects the
+		// filter from the last page-0 call, not the one passed now.
+		if(index == 0){
 			initHistoryList(filter);
 		}
 		
@@ -156,8 +156,8 @@ public class HistoryBuffer{
 	}
 	
     private TreeSet<HistoryDomain> gerateTreeSet(){   	
-    	// Newest first. Entries with equal createTime compare as 0, so the TreeSet keeps only the
-    	// first one added.
+    	// Newest first. Entries with equal createTime are ordered by rsPath, so the TreeSet keeps
+    	// both.
     	return new TreeSet<HistoryDomain>(new Comparator<HistoryDomain>(){          
             public int compare(HistoryDomain lhs, HistoryDomain rhs) {
             	if(lhs.getCreateTime() > rhs.getCreateTime()){
@@ -165,7 +165,7 @@ public class HistoryBuffer{
             	}else if(lhs.getCreateTime() < rhs.getCreateTime()){
             		return 1;
             	}
-            	return 0;
+            	return String.valueOf(lhs.getRsPath()).compareTo(String.valueOf(rhs.getRsPath()));
             }
         }); 
     }

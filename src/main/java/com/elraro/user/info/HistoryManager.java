@@ -301,10 +301,11 @@ public class HistoryManager extends AccountInfoBase {
 		SkyLogger.i(TAG, "clearByType, type = "+type+", provider = "+provider);
 		if (!SkyUserManager.getInstance().hasLogin()) {
 			SkyLogger.i(TAG, "clearByType, account not login, clear local data");
-			// When not logged in, the whole buffer is reset, while the database is cleared only
-			// for this type and provider.
+			// When not logged in, the database is cleared for this type and provider, and the
+			// reset buffer is loaded again from what is left.
 			clearBuffur();
 			clearDbData(type, provider);
+			sync(hasNet);
 			CmdSender.sendUserResult(UserOprateResult.CLEAR_RECORD_SUCCESS);
 			notifyUiRefresh("com.elraro.user.refresh_record",
 					"all", getUiTarget());
@@ -323,6 +324,8 @@ public class HistoryManager extends AccountInfoBase {
 				// When logged in, local data is cleared only if the server clear succeeded.
 				if (result) {
 					clearBuffur();
+					clearDbData(type, provider);
+					sync(hasNet);
 					CmdSender.sendUserResult(UserOprateResult.CLEAR_RECORD_SUCCESS);
 					notifyUiRefresh("com.elraro.user.refresh_record",
 							"all", getUiTarget());

@@ -56,7 +56,7 @@ public class HistorySubmit {
 							count ++;
 							ULog.i(TAG, "getCount = "+count);
 				        	final SkyPlayerItem playerItem = SkyPlayerApi.getInstance().getCurrentPlayerItem();
-				        	ULog.i(TAG, "getMediaItem, playerItem = "+playerItem.name);
+				        	ULog.i(TAG, "getMediaItem, playerItem = "+(playerItem == null ? null : playerItem.name));
 				        	ULog.i(TAG, "getMediaItem, playerItem = "+SkyJSONUtil.getInstance().compile(playerItem));
 				        	if (isSuccess(playerItem)) {
 				        		if (!isInnerResource(playerItem)) {
@@ -185,8 +185,9 @@ public class HistorySubmit {
 		info.extra.put("url_type", playItem.urlType);
 		
 		if (!playItem.id.equals("")) {// video
-			// For example, id "123", provider "p" and childId 4 give "123/p/4".
-			rsPath = playItem.id+'/'+playItem.provider +'/' +playItem.childId;
+			// As the record's rsPath: the url type, else the provider. For example, id "123", url
+			// type "m3u8" and childId 4 give "123/m3u8/4".
+			rsPath = playItem.id+'/'+(TextUtils.isEmpty(playItem.urlType) ? playItem.provider : playItem.urlType) +'/' +playItem.childId;
 			info.uri = playItem.id;
 			info.type = playItem.type.toString();
 			info.extra.put("collect", String.valueOf(playItem.collect));

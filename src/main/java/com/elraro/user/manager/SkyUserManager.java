@@ -456,6 +456,7 @@ public class SkyUserManager implements SkySceneManager.SceneChangeListener {
 			CmdSender.sendBC("com.elraro.user.account_changed", null);
 			// 重新初始化DBHandler
 			SkyUserUtil.initDBHandler(UserConstants.uid);
+			SkyCollectImpl.getInstance().reset();
 			syncDataAsync(false);
 		}
 
@@ -568,6 +569,7 @@ public class SkyUserManager implements SkySceneManager.SceneChangeListener {
 		ULog.e("TCUser", "onSceneChanged, start initInThread()..");
 
 		SkyUserUtil.initDBHandler(UserConstants.uid);
+		SkyCollectImpl.getInstance().reset();
 		
 		syncDataAsync(hasLogin && SkySceneManager.isNormal());
 

@@ -66,6 +66,7 @@ public abstract class UserCommunication implements Callable<Object> {
             result = communicate();
         } catch (Exception e) {
             ULog.e("TCUser", "gqw-u, Exception = " + e.getMessage());
+            result = null;
         }
         return result;
     }

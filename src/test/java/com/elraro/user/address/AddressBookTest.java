@@ -21,7 +21,7 @@ public class AddressBookTest {
     @Test
     public void addUpdateSetDefaultDeleteAndRefuseNoCountry() {
         client = new Client(true, false);
-        System.setProperty("BONUS_POINT_SERVER", client.passport.url());  // the bonus query at login
+        Client.awaitStartOver();                          // the start found no network: no auto-login
         NetApiForCommon.connected = true;
         assertEquals(200, client.login("13900000015", "pw15").httpStatus);
         listFetched(1);                                   // the address book loaded at login
@@ -50,6 +50,8 @@ public class AddressBookTest {
 
         assertEquals(200, call("SET_DEFAULT_ADDRESS", c).httpStatus);
         assertEquals("[C*, A, B2]", names(list()));
+        client.send("DELETE_ADDRESS", new byte[0]);               // no id: no answer, not the last one
+        assertEquals(0, client.<HttpResult>awaitObject("DELETE_ADDRESS").httpStatus);
 
         assertEquals(200, call("DELETE_ADDRESS", c).httpStatus);
         l = list();
@@ -101,7 +103,7 @@ public class AddressBookTest {
             Client.sleep(20);
         }
         assertEquals(n, count("GET /api/user/address-list"));
-        Client.sleep(200);
+        Client.awaitIdle();
     }
 
     private String last() {

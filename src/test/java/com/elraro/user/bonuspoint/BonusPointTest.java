@@ -26,7 +26,6 @@ public class BonusPointTest {
     @Test
     public void queryAtLoginAddAndGetTotals() {
         Client client = new Client(true, false);
-        System.setProperty("BONUS_POINT_SERVER", client.passport.url());
         NetApiForCommon.connected = true;
         assertEquals(200, client.login("13900000016", "pw16").httpStatus);
         long end = System.currentTimeMillis() + 30000;
@@ -60,6 +59,8 @@ public class BonusPointTest {
         client.send("BONUS_POINT_GET", Boolean.FALSE);
         BonusPointQueryResPack perClient = pack(client.<HttpResult>awaitObject("BONUS_POINT_GET"));
         assertEquals("YOUR_CLIENT_ID", perClient.data.get(0).clientName);
+        client.send("BONUS_POINT_GET", new byte[0]); // no flag: no answer, not the last one
+        assertEquals(0, client.<HttpResult>awaitObject("BONUS_POINT_GET").httpStatus);
     }
 
     private static BonusPointQueryResPack pack(HttpResult r) {

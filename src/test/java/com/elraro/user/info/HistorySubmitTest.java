@@ -31,16 +31,19 @@ public class HistorySubmitTest {
         item.provider = "tencent";
         item.childId = 2;
         item.url = "http://video.example/v77.m3u8";
+        item.urlType = "m3u8";
         item.duration = "5400";
         item.type = SkyPlayerUtils.SkyPlayerType.VIDEO_ONLINE;
         SkyPlayerApi player = SkyPlayerApi.getInstance();
-        player.currentPlayerItem = item;
         player.currentPosition = 1200;
 
+        // called as the player starts, before it has an item: the polling goes on until it has one
         HistorySubmit submit = HistorySubmit.getInstance();
         assertTrue(submit.sumbit());
+        Client.sleep(5500); // past the first poll, 5 s in
+        player.currentPlayerItem = item;
         HistoryDomain d = waitPoint(c, "1200");
-        assertEquals("Film v77/tencent/2 VIDEO 5400", d.getTitle() + " " + d.getRsPath() + " " + d.getType() + " " + d.getTotalLength());
+        assertEquals("Film v77/m3u8/2 VIDEO 5400", d.getTitle() + " " + d.getRsPath() + " " + d.getType() + " " + d.getTotalLength());
 
         player.currentPosition = 2500;
         submit.update();
