@@ -27,7 +27,7 @@ public class HistoryBuffer{
 	private Map<String, HistoryDomain> historyMap ; //key is rsPath, value is historyDomain
 	private HistoryTree historyTree; //for page/line manager
 	private List<HistoryDomain> historyList; //for List
-	private boolean modifyTree = true, modifyList = true;
+	private boolean modifyTree = true;
 	
 	private HistoryBuffer(){
 		historyMap = new HashMap<String, HistoryDomain>();
@@ -43,7 +43,6 @@ public class HistoryBuffer{
 	}
 	
 	public void reset(){
-		modifyList = true;
 		modifyTree = true;
 		synchronized (historyMap) {		
 			historyMap.clear();
@@ -55,10 +54,9 @@ public class HistoryBuffer{
 	}
 	
 	public void addList(List<HistoryDomain> list){
-		 // Every entry marks both views stale, even one the filter rejects. A later domain with
+		 // Every entry marks the tree stale, even one the filter rejects. A later domain with
 		 // the same cut key replaces the earlier one.
 		 for (HistoryDomain domain : list) {
-			modifyList = true;
 			modifyTree = true;
 			boolean filteRes = AccountInfoFilter.filteHistory(domain);
 			
@@ -106,7 +104,7 @@ public class HistoryBuffer{
 	
 	public HistoryDomainList getList(String type, String provider, int index, int size){
 		InfoFilter filter = new InfoFilter(type, provider);
-		SkyLogger.i("TCUser", "getList, index = "+ index+", modify = "+ modifyList);
+		SkyLogger.i("TCUser", "getList, index = "+ index);
 		
 		// A page-0 call rebuilds the list with its filter. For index > 0 the list reflects the
 		// filter from the last page-0 call, not the one passed now.
@@ -147,7 +145,6 @@ public class HistoryBuffer{
 			}		
 		}
 		synchronized (historyList) {
-			modifyList = false;
 			historyList.clear();
 			historyList.addAll(treeSet);
 		}
@@ -215,7 +212,6 @@ public class HistoryBuffer{
 	}
 	
 	public HistoryDomain update(HistoryDomain domain){
-		modifyList = true;
 		modifyTree = true;
 		synchronized (historyMap) {
 			return historyMap.put(cutRsPath(domain.getRsPath()), domain);
@@ -237,7 +233,6 @@ public class HistoryBuffer{
 	
 	//更新播放进度时，更新时间
 	public HistoryDomain update(String rsPath, String point){
-		modifyList = true;
 		modifyTree = true;
 		HistoryDomain domain ;	
 		
@@ -255,7 +250,6 @@ public class HistoryBuffer{
 	}
 	
 	public boolean remove(String rsPath){
-		modifyList = true;
 		modifyTree = true;
 		boolean result;
 		String s = cutRsPath(rsPath);

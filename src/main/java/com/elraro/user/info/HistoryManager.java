@@ -301,14 +301,7 @@ public class HistoryManager extends AccountInfoBase {
 		SkyLogger.i(TAG, "clearByType, type = "+type+", provider = "+provider);
 		if (!SkyUserManager.getInstance().hasLogin()) {
 			SkyLogger.i(TAG, "clearByType, account not login, clear local data");
-			// When not logged in, the database is cleared for this type and provider, and the
-			// reset buffer is loaded again from what is left.
-			clearBuffur();
-			clearDbData(type, provider);
-			sync(hasNet);
-			CmdSender.sendUserResult(UserOprateResult.CLEAR_RECORD_SUCCESS);
-			notifyUiRefresh("com.elraro.user.refresh_record",
-					"all", getUiTarget());
+			clearLocal(type, provider);
 		} else {
 			clearByTypeInThread(type, provider);
 		}
@@ -323,17 +316,25 @@ public class HistoryManager extends AccountInfoBase {
 				SkyLogger.e(TAG, "after net, result = "+result);
 				// When logged in, local data is cleared only if the server clear succeeded.
 				if (result) {
-					clearBuffur();
-					clearDbData(type, provider);
-					sync(hasNet);
-					CmdSender.sendUserResult(UserOprateResult.CLEAR_RECORD_SUCCESS);
-					notifyUiRefresh("com.elraro.user.refresh_record",
-							"all", getUiTarget());
+					clearLocal(type, provider);
 				} else {
 					CmdSender.sendUserResult(UserOprateResult.CLEAR_RECORD_FAILED);
 				}
 			}
 		}).start();
+	}
+
+	/**
+	 * The database is cleared for this type and provider, and the reset buffer is loaded again
+	 * from what is left.
+	 */
+	private void clearLocal(String type, String provider) {
+		clearBuffur();
+		clearDbData(type, provider);
+		sync(hasNet);
+		CmdSender.sendUserResult(UserOprateResult.CLEAR_RECORD_SUCCESS);
+		notifyUiRefresh("com.elraro.user.refresh_record",
+				"all", getUiTarget());
 	}
 
 	public boolean clearBuffur() {
