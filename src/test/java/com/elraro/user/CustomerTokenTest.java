@@ -2,9 +2,14 @@ package com.elraro.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.alibaba.fastjson.JSON;
 import com.elraro.user.manager.TokenManager;
@@ -14,7 +19,10 @@ import com.obbetia.webSDK.webservice.user.TokenDomain;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -29,14 +37,25 @@ public class CustomerTokenTest {
         // no one is logged in: the token is the admin id's
         String uid = UserConstants.adminId;
         KuaipanToken service = new KuaipanToken(null);
+        final List<Intent> received = new ArrayList<Intent>();
+        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+            public void onReceive(Context context, Intent intent) {
+                received.add(intent);
+            }
+        }, new IntentFilter(ACTION));
 
         TokenManager.getInstance().getCustomerToken();
         Map<String, Object> first = awaitToken(1);
         assertEquals(composed(service.getToken(uid)), first);
+        ShadowLooper.idleMainLooper();
+        assertTrue(received.isEmpty()); // only an app holding the permission receives it
 
         // a second call broadcasts the kept token without asking again
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("com.elraro.user.permission.CUSTOMER_TOKEN");
         TokenManager.getInstance().getCustomerToken();
         assertEquals(first, awaitToken(2));
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, received.size());
 
         // a refresh broadcasts the user's new token with the same consumer pair
         TokenManager.getInstance().refreshCustomerToken((String) first.get("user_token"));

@@ -82,7 +82,7 @@ public class SkyAccoutCache {
     public String getTokenByName(TokenEnum type) {
         if (!TextUtils.isEmpty(tokenString)) {
             if (tokenString.endsWith("n")) {
-                tokenString.substring(0, tokenString.length() - 2);
+                tokenString = tokenString.substring(0, tokenString.length() - 2);
             }
             Map<String, String> maps = SkyUserUtil.parseJson(tokenString, new TypeReference<Map<String, String>>() {
             });

@@ -114,7 +114,7 @@ public class SkyUserAccount {
             ULog.i("TCUser", "bindMobile, reset account = " + this.account);
         }
         if (TextUtils.isEmpty(password)) {
-            ULog.i("TCUser", "bindMobile, reset password = " + this.password);
+            ULog.i("TCUser", "bindMobile, reset password, empty = " + TextUtils.isEmpty(this.password));
         }
 
         if (TextUtils.isEmpty(captcha)) {

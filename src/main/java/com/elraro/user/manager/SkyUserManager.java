@@ -27,6 +27,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class SkyUserManager implements SkySceneManager.SceneChangeListener {
 
@@ -43,7 +44,7 @@ public class SkyUserManager implements SkySceneManager.SceneChangeListener {
 	private LoginInfomation loginInfo = null;
 	public String accountStr = null;
 	
-	private boolean connectNetLock = false;
+	private final AtomicBoolean connectNetLock = new AtomicBoolean(false);
 
 	private SkyUserManager() {
 		accountImpl = SkyUserAccount.getInstance();
@@ -517,8 +518,7 @@ public class SkyUserManager implements SkySceneManager.SceneChangeListener {
 
 	private void connectNet() {
 		ULog.d("TCUser", "connectNet...lock = " + connectNetLock);
-		if (!connectNetLock) {
-			connectNetLock = true;
+		if (connectNetLock.compareAndSet(false, true)) {
 			checkWan();
 			ULog.i("TCUser", "connectNet, accessToken empty = " + TextUtils.isEmpty(accessToken));
 			// 如果access异常
@@ -531,7 +531,7 @@ public class SkyUserManager implements SkySceneManager.SceneChangeListener {
 			}
 
 			QQAccountManager.getInstance().init(hasLogin);
-			connectNetLock = false;
+			connectNetLock.set(false);
 		}
 
 	}

@@ -15,8 +15,8 @@ import com.elraro.user.util.SkyUserUtil;
 
 public class TokenManager {
 	private static TokenManager instance = null;
-	private boolean refreshToken = false;
-	private boolean gettingToken = false;
+	private volatile boolean refreshToken = false;
+	private volatile boolean gettingToken = false;
 	private String user_token = null;
 	private String customerToken = null;
 	private String consumer_token = null;
@@ -34,9 +34,9 @@ public class TokenManager {
 
 	public void getCustomerToken(){
 		if(!gettingToken){
+			gettingToken = true;
     		new Thread(new Runnable() {  
     		      public void run() { 
-    		    	  gettingToken = true;
     		    	  communiteToken(false);
     		    	  gettingToken = false;
     		      }  
@@ -46,9 +46,9 @@ public class TokenManager {
 	
     public void refreshCustomerToken(String oldToken){
 		if(!refreshToken){
+			refreshToken = true;
 			new Thread(new Runnable() {  
 			      public void run() { 
-			    	  	refreshToken = true;
 			    	  	communiteToken(true);
 		    	  		refreshToken = false;
 			      }  
@@ -106,6 +106,7 @@ public class TokenManager {
 		ULog.i("TCUser","BC token, empty = "+TextUtils.isEmpty(customerToken));
 		Intent intent =  new Intent().setAction("com.obbetia.customer_token.created");
 		intent.putExtra("customerToken", customerToken);
-		SkyContext.context.sendBroadcast(intent);
+		// Only apps holding the signature permission receive the secrets.
+		SkyContext.context.sendBroadcast(intent, "com.elraro.user.permission.CUSTOMER_TOKEN");
 	}
 }

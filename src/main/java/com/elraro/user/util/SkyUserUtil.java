@@ -48,9 +48,9 @@ public class SkyUserUtil {
         String server = servers[new Random(System.currentTimeMillis()).nextInt(servers.length)];
 
         SkyLogger.i("TCUser", "-- check wan, server = " + server);
+        HttpURLConnection con = null;
         try {
             URL url = new URL(server);// 取得资源对象
-            HttpURLConnection con;
             con = (HttpURLConnection) url.openConnection();
 
             if (con.getResponseCode() == 200) {
@@ -61,6 +61,10 @@ public class SkyUserUtil {
         } catch (IOException e) {
             e.printStackTrace();
             reachable = false;
+        } finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
         return reachable;
     }

@@ -61,14 +61,15 @@ public abstract class UserCommunication implements Callable<Object> {
     @Override
     public Object call() throws Exception {
         // An exception from communicate is logged here, so start sees a normal completion with a
-        // null result.
+        // null result. Only start sets the result, so a task that ends after its timeout changes
+        // nothing.
+        Object value = null;
         try {
-            result = communicate();
+            value = communicate();
         } catch (Exception e) {
             ULog.e("TCUser", "gqw-u, Exception = " + e.getMessage());
-            result = null;
         }
-        return result;
+        return value;
     }
 
     /**

@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class AccountDBHelper extends SQLiteOpenHelper {
 
-    private static AccountDBHelper instance = null;
+    private static volatile AccountDBHelper instance = null;
     public static AccountDBHelper getInstance(Context context) {
         if ( null == instance ) {
             synchronized (AccountDBHelper.class) {
@@ -292,6 +292,7 @@ public class AccountDBHelper extends SQLiteOpenHelper {
             if (c != null) {
                 c.close();
             }
+            rDB.close();
         }
 
         SQLiteDatabase db = getWritableDatabase();
@@ -323,7 +324,6 @@ public class AccountDBHelper extends SQLiteOpenHelper {
                 }
             }
             db.close();
-            rDB.close();
         }
     }
 
@@ -349,6 +349,7 @@ public class AccountDBHelper extends SQLiteOpenHelper {
             if (c != null) {
                 c.close();
             }
+            rDB.close();
         }
 
         SQLiteDatabase db = getWritableDatabase();
@@ -376,7 +377,6 @@ public class AccountDBHelper extends SQLiteOpenHelper {
                 }
             }
             db.close();
-            rDB.close();
         }
     }
 

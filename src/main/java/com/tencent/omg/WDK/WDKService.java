@@ -85,7 +85,8 @@ public class WDKService {
 		StatService.onResume(context);
 		if (WDKConfig.isGuidInUse()) {
 			try {
-				if(!getGuid(context).equals("0")){
+				String guid = getGuid(context);
+				if(null != guid && !guid.equals("0")){
 					GuidClient guidClient = GuidClient.getInstance();
 					GuidClient.useAppKey();
 					guidClient.reportAsync(context, StatConfig.getMid(context), null, null);
