@@ -50,8 +50,12 @@ public class AccountRegisterTest {
         assertEquals(m, text(c, "account_get_last_data", null));
         assertTrue(text(c, "account_get_info_list", null).contains(reg.parseMsg().get("open_id")));
 
-        HttpResult taken = request(c, "account_check_registe", params("action", "REGISTE", "account", m), "account_check_registe");
+        // two requests at once: each runs and answers under its own command
+        c.send(P + "account_check_registe", params("action", "REGISTE", "account", m).getBytes());
+        c.send(P + "account_get_captcha", m.getBytes());
+        HttpResult taken = reply(c, "account_check_registe");
         assertEquals(400, taken.httpStatus);
         assertEquals(20102, taken.parseMsgToObject().get("code"));
+        assertEquals(200, reply(c, "account_get_captcha").httpStatus);
     }
 }

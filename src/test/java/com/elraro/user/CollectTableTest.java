@@ -35,6 +35,8 @@ public class CollectTableTest {
         assertEquals(2, get("movie", 0, 0).totalSize);
         assertEquals(list("B", "A"), contents(get("movie", 0, 0)));
         assertEquals(list("C"), contents(get("music", 0, 0)));
+        // no paging: the whole list
+        assertEquals(list("B", "A"), contents(Client.<CollectList>object(client.send("com.elraro.user.collect_get", params("movie", null, null)))));
         CollectList page = get("movie", 1, 1);
         assertEquals(2, page.totalSize);
         assertEquals(list("A"), contents(page));

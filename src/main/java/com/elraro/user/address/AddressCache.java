@@ -12,7 +12,7 @@ public class AddressCache {
 
 	}
 
-	public static AddressCache getInstance() {
+	public static synchronized AddressCache getInstance() {
 		if (instance == null) {
 			instance = new AddressCache();
 		}
@@ -20,7 +20,7 @@ public class AddressCache {
 	}
 
 	public void init(String jsonStr) {
-		synchronized (cache) {
+		synchronized (this) {
 			cache = new SkyAddressList(jsonStr);
 		}
 	}
@@ -29,7 +29,7 @@ public class AddressCache {
 	 * we get a new state, just add it in local.
 	 */
 	public void addAddress(SkyAddressData data) {
-		synchronized (cache) {
+		synchronized (this) {
 			cache.count++;
 			cache.list.add(data);
 		}
@@ -39,7 +39,7 @@ public class AddressCache {
 	 * we get a new updated state, just update the local data.
 	 */
 	public void updateAddress(SkyAddressData data) {
-		synchronized (cache) {
+		synchronized (this) {
 			for (int i = 0; i < cache.list.size(); i++) {
 				SkyAddressData tmpData = cache.list.get(i);
 				if (data.addressId == tmpData.addressId) {
@@ -54,7 +54,7 @@ public class AddressCache {
 	 * we get a new deleted state, just remove it from local.
 	 */
 	public SkyAddressData removeAddress(long addressId) {
-		synchronized (cache) {
+		synchronized (this) {
 			for (int i = 0; i < cache.list.size(); i++) {
 				SkyAddressData tmpData = cache.list.get(i);
 				if (addressId == tmpData.addressId) {
@@ -67,7 +67,7 @@ public class AddressCache {
 	}
 
 	public void setDefault(long addressId) {
-		synchronized (cache) {
+		synchronized (this) {
 			for (int i = 0; i < cache.list.size(); i++) {
 				SkyAddressData tmpData = cache.list.get(i);
 				if (tmpData.isDefault == 1 && addressId != tmpData.addressId) {
@@ -87,7 +87,7 @@ public class AddressCache {
 	}
 
 	public SkyAddressData getItemByIndex(int index) {
-		synchronized (cache) {
+		synchronized (this) {
 			SkyAddressData resData = null;
 			try {
 				resData = cache.list.get(index);
@@ -99,7 +99,7 @@ public class AddressCache {
 	}
 
 	public byte[] getBytes() {
-		synchronized (cache) {
+		synchronized (this) {
 			return cache.getBytes();
 		}
 	}

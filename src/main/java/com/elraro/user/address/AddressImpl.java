@@ -32,25 +32,26 @@ public class AddressImpl {
 	}
 
 	public void request(AddressRequest request) {
-		this.request = request;
-		execute();
+		execute(request, target);
 	}
 
 	/**
-	 * time consuming may do in the communication thread.
+	 * time consuming may do in the communication thread. Each task keeps its own request and reply
+	 * target; the request field is set only on the worker thread, for the communication to read.
 	 */
-	private void execute() {
+	private void execute(final AddressRequest request, final String target) {
 		singleExecutor.execute(new Runnable() {
 
 			@Override
 			public void run() {
+				AddressImpl.this.request = request;
 				HttpResult httpResult = addrComm.startTask();
-				sendHttpResult(request.cmd, httpResult);
+				sendHttpResult(target, request.cmd, httpResult);
 			}
 		});
 	}
 
-	private void sendHttpResult(UserCmdDefine.UserAddressCmd cmd, HttpResult httpResult) {
+	private void sendHttpResult(String target, UserCmdDefine.UserAddressCmd cmd, HttpResult httpResult) {
 		byte[] result = null;
 		if(httpResult != null){
 			result = httpResult.getByte();

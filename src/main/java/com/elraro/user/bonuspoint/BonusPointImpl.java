@@ -37,16 +37,17 @@ public class BonusPointImpl {
     }
 
     public void request(BonusPointRequest req) {
-        this.request = req;
-
-        execute();
+        execute(req, target);
     }
 
-    private void execute() {
+    // Each task keeps its own request and reply target; the request field is set only on the
+    // worker thread, for the communication to read.
+    private void execute(final BonusPointRequest request, final String target) {
         singleExecutor.execute(new Runnable() {
 
             @Override
             public void run() {
+                BonusPointImpl.this.request = request;
                 HttpResult httpResult = bpComm.startTask();
                 CmdSender.sendCmd(target, request.cmd.toString(), httpResult == null ? null : httpResult.getByte());
             }

@@ -88,8 +88,11 @@ public class SkyCollectImpl {
         MemberParams cmd = new MemberParams(param);
         if (initType(cmd)) {
             if (initCollectDB()) {
-                int pageIndex = getValue(cmd, "pageIndex", Integer.class);
-                int pageSize = getValue(cmd, "pageSize", Integer.class);
+                Integer index = getValue(cmd, "pageIndex", Integer.class);
+                Integer size = getValue(cmd, "pageSize", Integer.class);
+                // A missing value counts as 0.
+                int pageIndex = index == null ? 0 : index;
+                int pageSize = size == null ? 0 : size;
                 SkyLogger.i("TCUser", "SkyCollectImpl, get(), pageIndex = " + pageIndex + ", pageSize = " + pageSize);
                 // pageIndex 0 with a pageSize of 0 or less asks for the whole list instead of a
                 // page.

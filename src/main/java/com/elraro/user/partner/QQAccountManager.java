@@ -301,7 +301,8 @@ public class QQAccountManager implements LoginActivity.OnLoginStatusListener,Ten
     }
 
     /**
-     * Each info is stored as JSON under its class's simple name. Both infos must be non-null.
+     * Each info is stored as JSON under its class's simple name. Both infos must be non-null, so
+     * both callers run it inside their try.
      */
     private void writeInfo2XML() {
         ShareParam.setString(SkyContext.context, baseInfo.getClass().getSimpleName(), SkyJSONUtil.getInstance().compile(baseInfo));
@@ -343,6 +344,7 @@ public class QQAccountManager implements LoginActivity.OnLoginStatusListener,Ten
             accessToken = baseInfo.accessToken;
             try {
                 vipInfo = qqProxy.getVipInfo();
+                writeInfo2XML();
             } catch (Exception e) {
                 SkyLogger.i("TCUser", "= getVipInfo, Exception = "+ e.getMessage());
                 e.printStackTrace();
@@ -351,7 +353,6 @@ public class QQAccountManager implements LoginActivity.OnLoginStatusListener,Ten
             params.addToken(SkyUserApi.AccountType.qq, accessToken);
 
             ShareParam.setString(SkyContext.context, KEY_ACCESS_TOKEN, accessToken);
-            writeInfo2XML();
 
             relateAccount();
         }
@@ -563,6 +564,8 @@ public class QQAccountManager implements LoginActivity.OnLoginStatusListener,Ten
                 } else if (result.httpStatus == HttpURLConnection.HTTP_OK) {  // 绑定成功
                     isUseManager = true;
                     resId = R.string.ACCOUNT_BIND_SUCCESS;
+                } else {
+                    resId = R.string.ACCOUNT_BIND_FAILED;
                 }
             } else {
                 resId = R.string.ACCOUNT_BIND_FAILED;

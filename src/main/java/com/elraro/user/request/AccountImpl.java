@@ -17,7 +17,7 @@ public class AccountImpl {
 
 	private static AccountImpl instance;
 	private LoadingMananger loading;
-	private AccountRequest request;//当前执行的请求，供工作线程读取其参数
+	private AccountRequest request;//最近提交的请求，供getLastData读取其参数
 	private String target;
 	private ExecutorService singleExecutor;
 	
@@ -39,7 +39,7 @@ public class AccountImpl {
 	
     public void request(AccountRequest request) {
     	this.request = request;
-    	execute();
+    	execute(request, target);
     }
     //获取上一个命令所带来的数据
     public byte[] getLastData(byte[] bytes) {
@@ -64,19 +64,20 @@ public class AccountImpl {
     	return data;
     }
     
-	private void execute() {
+	//each task keeps its own request and reply target
+	private void execute(final AccountRequest request, final String target) {
     	singleExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
-				controlLoading(true);
+				controlLoading(request, true);
 				HttpResult result = request.get();
-				controlLoading(false);
-				sendHttpResult(request.cmd, result);
+				controlLoading(request, false);
+				sendHttpResult(target, request.cmd, result);
 			}
 		});
 	}
 
-	private void controlLoading(boolean show) {
+	private void controlLoading(AccountRequest request, boolean show) {
 		if (request.needLoading) {
 			if(show) {
 				loading.show();
@@ -88,7 +89,7 @@ public class AccountImpl {
 		}
 	}
     
-	private void sendHttpResult(String cmd, HttpResult result) {
+	private void sendHttpResult(String target, String cmd, HttpResult result) {
 		byte[] bytes = null;
     	if (result != null) {
 			bytes = result.getByte();

@@ -8,6 +8,9 @@ import com.elraro.user.Client;
 import com.elraro.user.account.HttpResult;
 import com.elraro.user.api.address.SkyAddressData;
 import com.elraro.user.api.address.SkyAddressList;
+import com.obbetia.framework.skysdk.ipc.SkyApplication;
+import com.obbetia.framework.skysdk.ipc.SkyCmdURI;
+import com.obbetia.framework.skysdk.util.SkyObjectByteSerialzie;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +22,7 @@ public class AddressBookTest {
     private Client client;
 
     @Test
-    public void addUpdateSetDefaultDeleteAndRefuseNoCountry() {
+    public void addUpdateSetDefaultDeleteAndRefuseNoCountry() throws Exception {
         client = new Client(true, false);
         Client.awaitStartOver();                          // the start found no network: no auto-login
         NetApiForCommon.connected = true;
@@ -32,8 +35,13 @@ public class AddressBookTest {
         assertEquals(1, l.count);
         assertEquals(1, l.list.get(0).isDefault);
         assertEquals("9:00-18:00", l.list.get(0).bestTime);  // best_time reaches the server
-        call("ADD_ADDRESS", address("B", 1, "any"));
-        call("ADD_ADDRESS", address("C", 1, "evening"));
+        // two callers at once: each request runs and its answer goes to its own caller
+        client.send("ADD_ADDRESS", address("B", 1, "any"));
+        SkyApplication.getApplication().sendCommand(null, new SkyCmdURI(
+                "elraro://com.elraro.user/com.elraro.user.UserService?cmd=ADD_ADDRESS"), SkyObjectByteSerialzie.toBytes(address("C", 1, "evening")));
+        assertEquals("unknown/unknown", client.await("ADD_ADDRESS").from); // the second caller's request
+        assertEquals(Client.NAME, client.await("ADD_ADDRESS").target);
+        assertEquals("unknown/unknown", client.await("ADD_ADDRESS").target);
         l = list();
         assertEquals("[A*, B, C]", names(l));
         long a = l.list.get(0).addressId, b = l.list.get(1).addressId, c = l.list.get(2).addressId;

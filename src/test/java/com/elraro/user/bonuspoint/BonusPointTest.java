@@ -41,6 +41,7 @@ public class BonusPointTest {
         params.extraData.put("itemName", "Daily");
         params.extraData.put("itemTag", "SIGN");
         client.send("BONUS_POINT_ADD", params);
+        client.send("BONUS_POINT_GET", Boolean.TRUE); // sent at once: each request runs and answers
         HttpResult added = client.awaitObject("BONUS_POINT_ADD");
         assertEquals(200, added.httpStatus);
         assertTrue(added.result, JSON.parseObject(added.result, BonusPointAddResPack.class).success);
@@ -51,7 +52,6 @@ public class BonusPointTest {
         assertEquals(5, r.thisChange.points);
         assertEquals(5, r.total.coins);
 
-        client.send("BONUS_POINT_GET", Boolean.TRUE);
         BonusPointQueryResPack total = pack(client.<HttpResult>awaitObject("BONUS_POINT_GET"));
         assertEquals("total", total.data.get(0).clientName);
         assertEquals(5, total.data.get(0).coins);

@@ -12,7 +12,7 @@ import java.util.concurrent.Executors;
 public class ThirdAccountImpl {
 	
 	private static ThirdAccountImpl instance;
-	private ThirdAccountRequest request;//当前执行的请求，供工作线程读取其参数
+	private ThirdAccountRequest request;//工作线程正在执行的请求，只在工作线程中设置
 	private ExecutorService singleExecutor;
 	private OnThirdAccountCommunicate communicateListener;
 	private ThirdAccountCommunication thirdComm;
@@ -35,20 +35,19 @@ public class ThirdAccountImpl {
 	
 	//使用这个方法执行网络请求，回来的结果通过所设置的回调得到
 	public void request(ThirdAccountRequest request) {
-		this.request = request;
-		execute(communicateListener);
+		execute(request, communicateListener);
 	}
 	//使用这个方法执行网络请求, 回来的结果通过函数中参数的回调得到
 	public void request(ThirdAccountRequest request, OnThirdAccountCommunicate tmpListener) {
-		this.request = request;
-		execute(tmpListener);
+		execute(request, tmpListener);
 	}
 	
 	//通过单线程池执行网络
-	private void execute(final OnThirdAccountCommunicate tmpListener) {
+	private void execute(final ThirdAccountRequest request, final OnThirdAccountCommunicate tmpListener) {
     	singleExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
+				ThirdAccountImpl.this.request = request;
 				HttpResult result = thirdComm.startTask();
 				if (tmpListener != null) {
 					tmpListener.onCommunicateResult(request.cmd, result);
