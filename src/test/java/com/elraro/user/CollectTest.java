@@ -126,6 +126,25 @@ public class CollectTest {
         assertFalse(isCollect("30/tv"));
         assertTrue(isCollect("40/tv"));
         assertEquals(list("40/tv"), paths(page("AUDIO", 0, 0).curPage)); // page 0 with size 0: all
+
+        // a changed full first page from the server replaces only the cache's first page
+        Client.awaitIdle(); // the last page's refresh is done
+        for (int i = 0; i < 50; i++) {
+            other.setRsPath("s" + i + "/tv");
+            new CollectionService("").addCollection(uid, other);
+        }
+        assertEquals(50, refreshedTotal());
+        collect(item("movie", "99", "elraro"));
+        client.await("com.elraro.user.refresh_collect");
+        other.setRsPath("98/tv");
+        new CollectionService("").addCollection(uid, other);
+        assertEquals(51, refreshedTotal()); // the oldest cached one, beyond the first page, stays
+    }
+
+    /** The total of the page that a page-0 request's server refresh sends. */
+    private int refreshedTotal() {
+        page("VIDEO", 0, 50);
+        return Client.<MemberInfoList>object(client.await("com.elraro.user.refresh_collect_page").body).total;
     }
 
     private boolean collect(MemberInfo info) {

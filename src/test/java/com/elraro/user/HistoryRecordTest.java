@@ -3,6 +3,11 @@ package com.elraro.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 
 import com.elraro.user.data.HistoryDomainList;
 import com.elraro.user.data.MemberInfo;
@@ -14,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +33,16 @@ public class HistoryRecordTest {
     @Test
     public void recordDeleteClearOfflineAndKeptAcrossRestart() {
         System.setProperty("MOVIE_SOURCE", "tencent|youku");
+        // the movie platform is installed, but a recent platform refuses its world-readable
+        // preferences: MOVIE_SOURCE is used
+        Context app = RuntimeEnvironment.getApplication();
+        PackageInfo movie = new PackageInfo();
+        movie.packageName = "com.elraro.movieplatform";
+        movie.applicationInfo = new ApplicationInfo();
+        movie.applicationInfo.packageName = movie.packageName;
+        movie.applicationInfo.targetSdkVersion = 33;
+        movie.applicationInfo.dataDir = app.getDataDir().getPath() + "/../movieplatform";
+        shadowOf(app.getPackageManager()).installPackage(movie);
         Client c = new Client(false, false);
         awaitBody(c, P + "refresh_record", "all");
 
@@ -35,16 +51,18 @@ public class HistoryRecordTest {
         assertTrue(record(c, video("b22", "youku", "0", "B", "0")));
         assertTrue(record(c, video("c33", "iqiyi", "1", "C", "0")));
         assertTrue(record(c, video("d44", "tencent", "0", "D", "0")));
+        assertTrue(record(c, video("e55", null, "0", "E", "0")));
+        assertTrue(record(c, video("f66", "tenc", "0", "F", "0")));
         assertTrue(record(c, info("APP", "ignored", "com.elraro.user")));
         assertTrue(record(c, info("WEBSITE", "Site", "http://site.example/page")));
         assertNull(c.send(P + "record", new byte[0]));
 
         // the second episode replaced the first; the app's title and icon come from the package
         HistoryDomainList l = list(c, null, null);
-        assertEquals("[Site, User Service, D, C, B, A ep2]", titles(l).toString());
-        HistoryDomain ep2 = l.curPage.get(5), app = l.curPage.get(1);
+        assertEquals("[Site, User Service, F, E, D, C, B, A ep2]", titles(l).toString());
+        HistoryDomain ep2 = l.curPage.get(7), appRecord = l.curPage.get(1);
         assertEquals("a11/tencent/2 VIDEO tencent 200", ep2.getRsPath() + " " + ep2.getType() + " " + ep2.getProvider() + " " + ep2.getPoint());
-        assertEquals("com.elraro.user/APP/0 localapp://com.elraro.user", app.getRsPath() + " " + app.getIconUrl());
+        assertEquals("com.elraro.user/APP/0 localapp://com.elraro.user", appRecord.getRsPath() + " " + appRecord.getIconUrl());
 
         assertTrue(Client.<Boolean>object(c.send(P + "del_record", "a11/tencent/2".getBytes())));
         SkyApplication.Sent refresh = c.await(P + "refresh_record");
@@ -52,7 +70,8 @@ public class HistoryRecordTest {
         assertTrue(Client.toasted(R.string.USER_DEL_RECORD_SUCCESS));
         clear(c, "WEBSITE");
         assertTrue(Client.toasted(R.string.USER_CLEAR_RECORD_SUCCESS));
-        // the others stay; loaded again from the database, the provider outside MOVIE_SOURCE is dropped
+        // the others stay; loaded again from the database, a provider outside MOVIE_SOURCE, missing or
+        // only part of a name there is dropped
         assertEquals("[User Service, D, B]", titles(list(c, null, null)).toString());
         clear(c, "youku");
 

@@ -82,6 +82,7 @@ public class AccountInfoDB
      */
     public AccountInfoDB(String path)
     {
+        userPath = path;
         userDBPath = path + File.separator + "user.db"; 
         ULog.i("TCUser", "AccountInfoDB, db path = " + userDBPath);
 
@@ -448,7 +449,7 @@ public class AccountInfoDB
                             {
                                 String dbType = cursor.getString(PROVIDER_INX);
 
-                                if (!provider.contains(dbType))    continue;
+                                if (dbType == null || !provider.contains(dbType))    continue;
                             }
                             
                             // A null from getDomain is still added, so the result can hold null

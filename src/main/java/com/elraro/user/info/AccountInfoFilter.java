@@ -15,6 +15,7 @@ import com.elraro.user.data.HistorySubTree;
 import com.elraro.user.data.HistoryTree;
 import com.elraro.user.data.InfoFilter;
 
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -54,7 +55,8 @@ public class AccountInfoFilter
     
     /**
      * Reads the provider from the movie platform package's shared preferences. If the package is
-     * missing or the value is empty, falls back to the MOVIE_SOURCE system property.
+     * missing, its preferences can't be opened or the value is empty, falls back to the
+     * MOVIE_SOURCE system property.
      */
     @SuppressLint("WorldReadableFiles")
 	private static String getCurProvider()
@@ -75,7 +77,7 @@ public class AccountInfoFilter
             fileContent = pref.getString(MOVIE_KEY, null);
             SkyLogger.i("TCUser", "== getCurProvider by shared prefs = " + fileContent);
         } 
-        catch (PackageManager.NameNotFoundException e)
+        catch (PackageManager.NameNotFoundException | SecurityException e)
         {
             SkyLogger.e("TCUser", "get provider, exception = " + e.getMessage());
             e.printStackTrace();
@@ -191,12 +193,13 @@ public class AccountInfoFilter
     }
     
     /**
-     * Matching is by substring: any provider contained in the list passes, for example "search".
-     * For a VIDEO item, a null provider makes String.contains throw NullPointerException.
+     * A VIDEO item passes only when its provider is one of the names in the list; an empty, partial
+     * or missing name does not.
      */
     private static boolean checkData(String type, String provider)
     {
-        return !InfoFilter.InfoType.VIDEO.toString().equals(type) || curProvider.contains(provider);
+        return !InfoFilter.InfoType.VIDEO.toString().equals(type)
+                || Arrays.asList(curProvider.split("\\" + Separator)).contains(provider);
     }
     
     public static void filterCollection(final Map<String, CollectionDomain> list)

@@ -102,12 +102,14 @@ public class CollectManager extends CollectBase {
 			add = local.add(info);
 		}else{
 			add = false;
-			synchronized (lastRsPath) {
-				// A request for the rsPath the worker thread is currently handling is dropped.
+			synchronized (this) {
+				// A request for the rsPath the worker thread is currently handling is dropped. The
+				// marker is set here, before the worker starts.
 				if(info.getRsPath().equals(lastRsPath)){
 					ULog.e("TCUser", "add collect, lastRsPath = "+ lastRsPath);
 					return add;
 				}else{
+					lastRsPath = info.getRsPath();
 					addInThread(info);
 				}
 			}
@@ -125,8 +127,6 @@ public class CollectManager extends CollectBase {
 			
 			@Override
 			public void run() {
-				lastRsPath = info.getRsPath();
-				
 				if(isExist(info.getRsPath())){
 					delete(info.getRsPath());
 				}else{	
@@ -301,11 +301,8 @@ public class CollectManager extends CollectBase {
 							//change to new if data < PAGE_SIZE
 							clearBufferAll();
 						}else{
-							// The keys are copied to an array first, so the loop does not walk a
-							// live key set while entries are removed.
-							Object[] objs = getBuffer().keySet().toArray();
-							for (Object obj : objs) {
-								CollectionDomain domain = (CollectionDomain) getBuffer().get(obj);
+							// Only the buffered first page is replaced; later pages stay.
+							for (CollectionDomain domain : tmpList.curPage) {
 								if(domain != null){
 									cache.remove(domain.getRsPath());
 								}

@@ -78,12 +78,14 @@ public class HistoryBuffer{
 	private void initHistoryTree(){
 		long time = SystemClock.uptimeMillis();
 		historyTree.clear();
-		Set<Map.Entry<String, HistoryDomain>> entrySets = historyMap.entrySet();
-		
-		for(Map.Entry<String, HistoryDomain> entry: entrySets){
-			HistoryDomain domain = entry.getValue();
-			historyTree.addDomain(domain);
-			SkyLogger.i("TCUser", "init tree, "+domain.getTitle()+", "+domain.getRsPath());
+		synchronized (historyMap) {
+			Set<Map.Entry<String, HistoryDomain>> entrySets = historyMap.entrySet();
+			
+			for(Map.Entry<String, HistoryDomain> entry: entrySets){
+				HistoryDomain domain = entry.getValue();
+				historyTree.addDomain(domain);
+				SkyLogger.i("TCUser", "init tree, "+domain.getTitle()+", "+domain.getRsPath());
+			}
 		}
 		modifyTree = false;
 		SkyLogger.i("TCUser", "init history tree = " + (SystemClock.uptimeMillis() - time));
@@ -117,15 +119,18 @@ public class HistoryBuffer{
 		// the end gives an empty page.
 		int startIndex = index * size;
 		int endIndex = startIndex + size;
-		int listSize = historyList.size();
-		SkyLogger.i("TCUser", "get list, start = "+ startIndex+", end = "+ endIndex+", size = "+ size);
-		if(startIndex < listSize){
-			if(endIndex > listSize){
-				endIndex = listSize;
+		int listSize;
+		synchronized (historyList) {
+			listSize = historyList.size();
+			SkyLogger.i("TCUser", "get list, start = "+ startIndex+", end = "+ endIndex+", size = "+ size);
+			if(startIndex < listSize){
+				if(endIndex > listSize){
+					endIndex = listSize;
+				}
+				
+				infos = new ArrayList<HistoryDomain>(historyList.subList(startIndex, endIndex));
+				SkyLogger.i("TCUser", "get list, sub size = "+ infos.size());
 			}
-			
-			infos = new ArrayList<HistoryDomain>(historyList.subList(startIndex, endIndex));
-			SkyLogger.i("TCUser", "get list, sub size = "+ infos.size());
 		}
 
 		// The total is the size of the whole filtered list, not of this page.
@@ -136,13 +141,15 @@ public class HistoryBuffer{
 		long time = SystemClock.uptimeMillis();
 		Set<HistoryDomain> treeSet = gerateTreeSet();
 		
-		Set<Map.Entry<String, HistoryDomain>> entrySets = historyMap.entrySet();
-		for(Map.Entry<String, HistoryDomain> entry: entrySets){
-			HistoryDomain domain = entry.getValue();
-			SkyLogger.i("TCUser", "init list, "+domain.getTitle()+", "+domain.getRsPath());
-			if(filter.match(domain.getType(), domain.getProvider())){
-				treeSet.add(domain);
-			}		
+		synchronized (historyMap) {
+			Set<Map.Entry<String, HistoryDomain>> entrySets = historyMap.entrySet();
+			for(Map.Entry<String, HistoryDomain> entry: entrySets){
+				HistoryDomain domain = entry.getValue();
+				SkyLogger.i("TCUser", "init list, "+domain.getTitle()+", "+domain.getRsPath());
+				if(filter.match(domain.getType(), domain.getProvider())){
+					treeSet.add(domain);
+				}		
+			}
 		}
 		synchronized (historyList) {
 			historyList.clear();
@@ -174,15 +181,17 @@ public class HistoryBuffer{
     public HistoryDomain getByResId(String resId, String provider){
     	long time = SystemClock.uptimeMillis();
     	HistoryDomain domain = null;
-    	Set<String> keys = historyMap.keySet();
-    	for (String key : keys) {
-    		if(key == null)
-    			continue;
-			if(key.contains(resId)){
-				domain = historyMap.get(key);
-				break;
+    	synchronized (historyMap) {
+	    	Set<String> keys = historyMap.keySet();
+	    	for (String key : keys) {
+	    		if(key == null)
+	    			continue;
+				if(key.contains(resId)){
+					domain = historyMap.get(key);
+					break;
+				}
 			}
-		}
+    	}
     	
     	if(domain != null){
     		String tmpRsPath = domain.getRsPath();
@@ -276,12 +285,14 @@ public class HistoryBuffer{
 	 */
 	public List<Long> getListByTime(long timespame) {
 		Set<Long> set = new TreeSet<Long>();
-		Set<Map.Entry<String, HistoryDomain>> entrySets = historyMap.entrySet();
-		
-		for(Map.Entry<String, HistoryDomain> entry: entrySets){
-			HistoryDomain domain = entry.getValue();
-			if(domain.getCreateTime() >= timespame){
-				set.add(domain.getCreateTime());
+		synchronized (historyMap) {
+			Set<Map.Entry<String, HistoryDomain>> entrySets = historyMap.entrySet();
+			
+			for(Map.Entry<String, HistoryDomain> entry: entrySets){
+				HistoryDomain domain = entry.getValue();
+				if(domain.getCreateTime() >= timespame){
+					set.add(domain.getCreateTime());
+				}
 			}
 		}
 		

@@ -119,6 +119,7 @@ public class HistoryIdsMap {
     	synchronized (ids) {
     		ids.clear();
 		}
+    	childIds.clear();
     }
     
     public boolean isEmpty(){
@@ -137,6 +138,7 @@ public class HistoryIdsMap {
 			synchronized (ids) {
 				for (String rsPath : removeList) {
 					ids.remove(rsPath);
+					childIds.remove(rsPath);
 				}
 			}		
 		}

@@ -119,14 +119,15 @@ public class HistoryManager extends AccountInfoBase {
 				}
 			} else if(SkySceneManager.isPlayerNormal() && !TextUtils.isEmpty(UserConstants.uid)) {
 				// The previous server copy is deleted and the new one is added without writing
-				// back to the buffer (bufferFlag false).
+				// back to the buffer (bufferFlag false). The thread keeps this record's hid.
+				final long hid = lastHid;
 				new Thread(
 						new Runnable() {
 							@Override
 							public void run() {
 								SkyLogger.e(TAG, ">>. add history to net");
-								if (lastHid > 0) {
-									deleteById(lastHid, false);
+								if (hid > 0) {
+									deleteById(hid, false);
 								}
 								addHistory(domain, false);
 							}
@@ -264,7 +265,7 @@ public class HistoryManager extends AccountInfoBase {
 			result = false;
 			SkyLogger.i(TAG, "delete, lastRsPath = "+lastRsPath);
 			// While a delete of this rsPath is running, another call for the same rsPath is
-			// refused. The marker is cleared on every path out.
+			// refused. The marker is cleared when that delete ends.
 			if (!rsPath.equals(lastRsPath)) {
 				lastRsPath = rsPath;
 				long id = getBuffer().getHidByRsPath(rsPath);
@@ -275,10 +276,10 @@ public class HistoryManager extends AccountInfoBase {
 					// The buffer entry is dropped only after the server deletion succeeds.
 					getBuffer().remove(rsPath);
 				}
+				lastRsPath = null;
 			} else {
 				SkyLogger.e(TAG, "delete history, rsPath is same...");
 			}
-			lastRsPath = null;
 		}
 		return result;
 	}

@@ -142,7 +142,7 @@ public class HistorySubmit {
 		stopUpate();
 		// Without an id (the record keyed by a plain url), the position is written once here, at
 		// exit.
-		if (!hasId) {
+		if (!hasId && rsPath != null) {
 			ULog.i(TAG, "exit, before update position");
 			final int pos = (int) SkyPlayerApi.getInstance().getCurrentPosition();
 			AccountInfoImpl.getInstance().updateHistory(rsPath, String.valueOf(pos));
@@ -184,7 +184,7 @@ public class HistorySubmit {
 		info.extra.put("content_providers", playItem.provider);
 		info.extra.put("url_type", playItem.urlType);
 		
-		if (!playItem.id.equals("")) {// video
+		if (!TextUtils.isEmpty(playItem.id)) {// video
 			// As the record's rsPath: the url type, else the provider. For example, id "123", url
 			// type "m3u8" and childId 4 give "123/m3u8/4".
 			rsPath = playItem.id+'/'+(TextUtils.isEmpty(playItem.urlType) ? playItem.provider : playItem.urlType) +'/' +playItem.childId;
@@ -231,7 +231,7 @@ public class HistorySubmit {
 					innerResource = false;
 				}
 			} else if(playerItem.url.startsWith("http://10.")
-					|| playerItem.url.startsWith("http://172.")
+					|| playerItem.url.matches("http://172\\.(1[6-9]|2[0-9]|3[01])\\..*")
 					|| playerItem.url.startsWith("http://192.168.")){
 				// private network address
 			} else {
@@ -248,7 +248,8 @@ public class HistorySubmit {
      * flag stops a second concurrent run of the loop.
      */
     class UpdateThread extends Thread {
-    	private boolean sign;
+    	// Set before the thread starts, so a stop that comes first is kept.
+    	private volatile boolean sign = true;
     	private boolean running = false;
     	
 		@Override
@@ -256,7 +257,6 @@ public class HistorySubmit {
 			if (!running) {
 				running = true;
 				int lastPost = 0;
-				sign = true;
 				while (sign) {
 					SkyUserUtil.sleep(UPDATE_INTERVAL);
 					int pos = (int) SkyPlayerApi.getInstance().getCurrentPosition();

@@ -42,20 +42,27 @@ public class HistorySubmitTest {
         assertTrue(submit.sumbit());
         Client.sleep(5500); // past the first poll, 5 s in
         player.currentPlayerItem = item;
-        HistoryDomain d = waitPoint(c, "1200");
+        HistoryDomain d = waitPoint(c, "v77", "1200");
         assertEquals("Film v77/m3u8/2 VIDEO 5400", d.getTitle() + " " + d.getRsPath() + " " + d.getType() + " " + d.getTotalLength());
 
         player.currentPosition = 2500;
         submit.update();
         submit.updateExecute();
-        waitPoint(c, "2500");
+        waitPoint(c, "v77", "2500");
+        assertTrue(submit.exit());
+
+        // a video with a url and no id is recorded under its url
+        item.id = null;
+        item.url = "http://video.example/live.m3u8";
+        assertTrue(submit.sumbit());
+        assertEquals(item.url, waitPoint(c, "live", "2500").getRsPath());
         assertTrue(submit.exit());
     }
 
-    /** The recorded video once its point reads point (20 s at most). */
-    private static HistoryDomain waitPoint(Client c, String point) {
+    /** The recorded video matching resId once its point reads point (20 s at most). */
+    private static HistoryDomain waitPoint(Client c, String resId, String point) {
         for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Client.sleep(50)) {
-            HistoryDomain d = Client.object(c.send(P + "get_history_by_resid", params("keyResId", "v77", "memberProvider", "tencent")));
+            HistoryDomain d = Client.object(c.send(P + "get_history_by_resid", params("keyResId", resId, "memberProvider", "tencent")));
             if (d != null && point.equals(d.getPoint())) {
                 return d;
             }
