@@ -4,6 +4,6 @@ package com.elraro.user;
  * Defaults mean not handled and no response bytes.
  */
 public class UserCmdHandlerRes {
-	public boolean handler = false;
+	public boolean handled = false;
 	public byte[] resBytes = null;
 }

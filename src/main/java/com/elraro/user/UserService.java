@@ -187,15 +187,15 @@ public class UserService extends SkyService {
             return UserCmdImpl.getInstance().getCurUserInfo();
         }else {
             handlerRes = QQAccountManager.getInstance().handleCmd(target, cmd, body);
-            if(handlerRes.handler) {
+            if(handlerRes.handled) {
                 return handlerRes.resBytes;
             }
             handlerRes = SkyAddressManager.getInstance().handleCmd(target, cmd, body);
-            if(handlerRes.handler) {
+            if(handlerRes.handled) {
                 return handlerRes.resBytes;
             }
             handlerRes = BonusPointManager.getInstance().handleCmd(target, cmd, body);
-            if(handlerRes.handler) {
+            if(handlerRes.handled) {
                 return handlerRes.resBytes;
             }
         }

@@ -38,7 +38,7 @@ public class SkyAddressManager {
 		UserCmdDefine.UserAddressCmd addrCmd = ByteUtil.parseEnum(
 				UserCmdDefine.UserAddressCmd.class, cmd);
 		if (addrCmd != null) {
-			handlerRes.handler = true;
+			handlerRes.handled = true;
 			AddressImpl.getInstance().setTarget(from);
 			switch (addrCmd) {
 			case ADD_ADDRESS:

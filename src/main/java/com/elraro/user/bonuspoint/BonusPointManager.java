@@ -63,7 +63,7 @@ public class BonusPointManager {
 		if (addrCmd == null) {
 			return res;
 		} else {
-			res.handler = true;
+			res.handled = true;
 			BonusPointImpl.getInstance().setTarget(from);
 		}
 

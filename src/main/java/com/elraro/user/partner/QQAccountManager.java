@@ -169,13 +169,13 @@ public class QQAccountManager implements LoginActivity.OnLoginStatusListener,Ten
     }
 
     /**
-     * Commands that do not parse as a ThirdAccountCmd return handler = false.
+     * Commands that do not parse as a ThirdAccountCmd return handled = false.
      */
     public UserCmdHandlerRes handleCmd(String user, String cmd, byte[] params) {
         UserCmdHandlerRes res = new UserCmdHandlerRes();
         UserCmdDefine.ThirdAccountCmd _cmd = ByteUtil.parseEnum(UserCmdDefine.ThirdAccountCmd.class, cmd);
         if (_cmd != null) {
-            res.handler = true;
+            res.handled = true;
 
             SkyLogger.i("TCUser", "handleCmd(), cmd = " + _cmd);
             switch (_cmd) {
