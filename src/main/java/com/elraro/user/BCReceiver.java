@@ -20,9 +20,9 @@ public class BCReceiver extends BroadcastReceiver {
 	    if ("com.obbetia.broadcast.standby.quick.resume".equals(action)) {
 	        UserCmdImpl.getInstance().resumeSuspend(null);
 	    } else if ("com.elraro.usermode".equals(action)) {
-            String moudle = intent.getStringExtra("userType");
-            SkyLogger.i("TCUser", "scene bc, module = " + moudle);
-            SkySceneManager.update(moudle);
+            String module = intent.getStringExtra("userType");
+            SkyLogger.i("TCUser", "scene bc, module = " + module);
+            SkySceneManager.update(module);
 	    }
 	}
 }

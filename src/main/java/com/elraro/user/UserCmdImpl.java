@@ -154,7 +154,7 @@ public class UserCmdImpl
 	{
 		boolean result = false;
 		String uri = ByteUtil.getStringFromBytes(data);
-		result = AccountInfoImpl.getInstance().isExit(MemberType.COLLECT, uri);
+		result = AccountInfoImpl.getInstance().isExist(MemberType.COLLECT, uri);
 		return ByteUtil.getByteFromBool(result);
 	}
 	
@@ -170,7 +170,7 @@ public class UserCmdImpl
 		if (domain != null && !TextUtils.isEmpty(domain.getRsPath()))
 		{
 			SkyLogger.i(UserConstants.TAG, "isCollectNew, rsPath = " + domain.getRsPath());
-			result = AccountInfoImpl.getInstance().isExit(MemberType.COLLECT, domain.getRsPath());
+			result = AccountInfoImpl.getInstance().isExist(MemberType.COLLECT, domain.getRsPath());
 		}
 		return ByteUtil.getByteFromBool(result);
 	}
@@ -279,10 +279,9 @@ public class UserCmdImpl
 	/**
 	 * get account status
 	 */
-	public byte[] hasLogic()
+	public byte[] hasLogin()
 	{
-		byte[] status = ByteUtil.getByteFromBool(SkyUserManager.getInstance().hasLogin());
-		return status;
+		return ByteUtil.getByteFromBool(SkyUserManager.getInstance().hasLogin());
 	}
 	
 	public byte[] getAccoutInfo(byte[] data)

@@ -124,7 +124,7 @@ public class UserService extends SkyService {
         } else if ("com.elraro.user.account_get_token".equals(cmd)) {
             result = UserCmdImpl.getInstance().accountGetToken(target, body);
         } else if("com.elraro.user.account_has_login".equals(cmd)) {
-            return UserCmdImpl.getInstance().hasLogic();
+            return UserCmdImpl.getInstance().hasLogin();
         } else if ("com.elraro.user.account_get_info".equals(cmd)) {
             result = UserCmdImpl.getInstance().getAccoutInfo(body);
         } else if ("com.elraro.user.account_get_info_list".equals(cmd)) {
@@ -233,7 +233,7 @@ public class UserService extends SkyService {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -242,9 +242,9 @@ public class UserService extends SkyService {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if("com.elraro.usermode".equals(intent.getAction())) { // 场景变化
-                    String moudle = intent.getStringExtra("userType");
-                    SkyLogger.i("TCUser", "scene bc, module = " + moudle);
-                    SkySceneManager.update(moudle);
+                    String module = intent.getStringExtra("userType");
+                    SkyLogger.i("TCUser", "scene bc, module = " + module);
+                    SkySceneManager.update(module);
                 }
             }
         }, new IntentFilter("com.elraro.usermode"));

@@ -50,7 +50,7 @@ public class ByteUtil {
     /**
      * 0 for a missing or non-numeric value.
      */
-    public static int pasreInt(String value) {
+    public static int parseInt(String value) {
         try {
             return Integer.parseInt(value.trim());
         } catch (Exception e) {

@@ -71,7 +71,7 @@ public class AccountInfoImpl
      * Only RECORD and COLLECT map to a manager; other types give null here. The same holds for
      * delete and clear.
      */
-    public boolean isExit(MemberType type, String rsPath)
+    public boolean isExist(MemberType type, String rsPath)
     {
         AccountInfoBase info = getMemInstance(type);
 
@@ -283,7 +283,7 @@ public class AccountInfoImpl
             
             ULog.i("TCUser", "updateHistory, pos = " + position + ", last = " + lastPos);
             
-            int iPos = ByteUtil.pasreInt(position);
+            int iPos = ByteUtil.parseInt(position);
             
             if (iPos - lastPos < 1000)
             {

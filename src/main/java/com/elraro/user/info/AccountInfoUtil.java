@@ -198,7 +198,7 @@ public class AccountInfoUtil {
     private static int getChildId(MemberInfo mInfo) {
         index = 0;
         String childId = mInfo.extra.get("childId");
-        index = ByteUtil.pasreInt(childId);
+        index = ByteUtil.parseInt(childId);
         return index;
     }
 
@@ -267,7 +267,7 @@ public class AccountInfoUtil {
         result.birthday = extra.get("birthday");
         result.email = extra.get("email");
         result.session = UserConstants.session;
-        result.sex = ByteUtil.pasreInt(extra.get("gender"));
+        result.sex = ByteUtil.parseInt(extra.get("gender"));
         result.signature = extra.get("slogan");
         result.telephoneNo = extra.get("mobile");
         result.userIcon = extra.get("avatar");

@@ -457,8 +457,8 @@ public class HistoryManager extends AccountInfoBase {
     }
     
 	private boolean checkTotalTime(HistoryDomain domain) {
-    	int total = ByteUtil.pasreInt(domain.getTotalLength());
-    	int point = ByteUtil.pasreInt(domain.getPoint());
+    	int total = ByteUtil.parseInt(domain.getTotalLength());
+    	int point = ByteUtil.parseInt(domain.getPoint());
     	// If the point is past the stored total, the player's duration is used instead, and only
     	// when it is positive and at least the point. For example, total 1000 and point 1500 with
     	// a duration of 3600 gives a total of 3600.

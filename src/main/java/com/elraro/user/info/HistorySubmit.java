@@ -161,7 +161,7 @@ public class HistorySubmit {
 	private boolean isSuccess(SkyPlayerItem playItem) {
     	if (playItem != null && playItem.type != null
     			&& (!TextUtils.isEmpty(playItem.id) || !TextUtils.isEmpty(playItem.url))) {
-    		int curTotalTime = ByteUtil.pasreInt(playItem.duration);
+    		int curTotalTime = ByteUtil.parseInt(playItem.duration);
     		ULog.i(TAG, "totalTime = "+curTotalTime);
     		if (curTotalTime > 0) {
 				return true;

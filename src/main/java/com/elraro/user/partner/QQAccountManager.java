@@ -329,8 +329,8 @@ public class QQAccountManager implements LoginActivity.OnLoginStatusListener,Ten
     }
 
     @Override
-    public void OnLoginFail(int arg0) {
-        SkyLogger.e("TCUser", " -- OnLoginFail -- " + arg0);
+    public void OnLoginFail(int code) {
+        SkyLogger.e("TCUser", " -- OnLoginFail -- " + code);
     }
 
     @Override
@@ -403,8 +403,8 @@ public class QQAccountManager implements LoginActivity.OnLoginStatusListener,Ten
     }
 
     @Override
-    public void OnAuthRefreshTokenSuc(String arg0) {
-        SkyLogger.e("TCUser", "+-- OnAuthRefreshTokenSuc -- has token = "+ !TextUtils.isEmpty(arg0));
+    public void OnAuthRefreshTokenSuc(String token) {
+        SkyLogger.e("TCUser", "+-- OnAuthRefreshTokenSuc -- has token = "+ !TextUtils.isEmpty(token));
         hasThirdAccount = true;
         params.addToken(SkyUserApi.AccountType.qq, accessToken);
         boolean isUpdate = updateAccountInfo(true);
@@ -418,8 +418,8 @@ public class QQAccountManager implements LoginActivity.OnLoginStatusListener,Ten
             SkyUserUtil.sleep(300);
             UserUIUtils.getInstance().finishUi();
         }
-        if(!TextUtils.equals(accessToken, arg0)) {
-            accessToken = arg0;
+        if(!TextUtils.equals(accessToken, token)) {
+            accessToken = token;
             ShareParam.setString(SkyContext.context, KEY_ACCESS_TOKEN, accessToken);
         }
     }
