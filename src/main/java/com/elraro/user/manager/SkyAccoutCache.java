@@ -58,11 +58,11 @@ public class SkyAccoutCache {
     /**
      * 保存token并更新session
      */
-    public boolean updateToken(String accountPwd) {
-        if (TextUtils.isEmpty(accountPwd)) {
+    public boolean updateToken(String token) {
+        if (TextUtils.isEmpty(token)) {
             return false;
         } else {
-            tokenString = accountPwd;
+            tokenString = token;
             updateSession();
             return true;
         }
@@ -170,10 +170,10 @@ public class SkyAccoutCache {
             if (loginInfoList != null) {
                 ULog.i("TCUser", "acccount init, login info size = " + loginInfoList.size());
                 for (String info : loginInfoList) {
-                    LoginInfomation logic = new LoginInfomation(info);
-                    if (logic != null && !TextUtils.isEmpty(logic.openId)) {
-                        ULog.i("TCUser", "acccount init, login info = " + logic);
-                        loginInfo.put(logic.openId, logic);
+                    LoginInfomation login = new LoginInfomation(info);
+                    if (login != null && !TextUtils.isEmpty(login.openId)) {
+                        ULog.i("TCUser", "acccount init, login info = " + login);
+                        loginInfo.put(login.openId, login);
                     }
                 }
             }
@@ -222,24 +222,24 @@ public class SkyAccoutCache {
         ShareParam.setString(SkyContext.context, LOGIN_INFO, SkyJSONUtil.getInstance().compile(loginList));
     }
 
-    public LoginInfomation getLogicInfo(String id) {
+    public LoginInfomation getLoginInfo(String id) {
         return loginInfo.get(id);
     }
 
     /**
      * 获取默认账号
      */
-    public LoginInfomation getLogicInfo() {
-        ULog.i("TCUser", "getLogicInfo, last id = " + lastOpenId);
-        return getLogicInfo(lastOpenId);
+    public LoginInfomation getLoginInfo() {
+        ULog.i("TCUser", "getLoginInfo, last id = " + lastOpenId);
+        return getLoginInfo(lastOpenId);
     }
 
     public boolean remove(String openId) {
         ULog.i("TCUser", "remove info, openId = " + openId);
 
-        LoginInfomation layer = loginInfo.remove(openId);
+        LoginInfomation removed = loginInfo.remove(openId);
         accountList.remove(openId);
-        ULog.i("TCUser", "remove info = " + layer);
+        ULog.i("TCUser", "remove info = " + removed);
         writeInfo2Xml();
         writeCache();
         return true;

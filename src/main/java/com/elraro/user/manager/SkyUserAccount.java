@@ -21,7 +21,7 @@ public class SkyUserAccount {
     //记录账户密码
     private String password = null;
 
-    private SkyAccountCommunication communition = null;
+    private SkyAccountCommunication communication = null;
 
     public static SkyUserAccount getInstance() {
         if (instance == null) {
@@ -31,7 +31,7 @@ public class SkyUserAccount {
     }
 
     private SkyUserAccount() {
-        communition = new SkyAccountCommunication();
+        communication = new SkyAccountCommunication();
     }
 
     /**
@@ -44,17 +44,17 @@ public class SkyUserAccount {
         } else {
             this.account = nameOrNumber;
         }
-        return communition.startTask(AccoutAction.getCaptcha, nameOrNumber);
+        return communication.startTask(AccoutAction.getCaptcha, nameOrNumber);
     }
 
     public HttpResult getToken(String userName, final String password) {
         this.account = userName;
         this.password = password;
-        return communition.startTask(AccoutAction.getToken, userName, password, SkyUserUtil.getMacAddr());
+        return communication.startTask(AccoutAction.getToken, userName, password, SkyUserUtil.getMacAddr());
     }
 
     public HttpResult loginPlus(String userName, String password) {
-        return communition.startTask(AccoutAction.loginPlus, userName, password, SkyUserUtil.getMacAddr());
+        return communication.startTask(AccoutAction.loginPlus, userName, password, SkyUserUtil.getMacAddr());
     }
 
     /**
@@ -68,7 +68,7 @@ public class SkyUserAccount {
             ULog.d("TCUser", "registe, captcha is Empty, reset = " + captcha);
         }
 
-        return communition.startTask(AccoutAction.registe, nameOrNumber, password, captcha, SkyUserUtil.getMacAddr());
+        return communication.startTask(AccoutAction.registe, nameOrNumber, password, captcha, SkyUserUtil.getMacAddr());
     }
 
     /**
@@ -78,7 +78,7 @@ public class SkyUserAccount {
      */
     public HttpResult verifyCaptcha(String account, String captcha) {
         this.captcha = captcha;
-        return communition.startTask(AccoutAction.verifyCaptcha, account, captcha);
+        return communication.startTask(AccoutAction.verifyCaptcha, account, captcha);
     }
 
     public HttpResult update(String token, Map<String, String> params) {
@@ -91,7 +91,7 @@ public class SkyUserAccount {
      */
     public HttpResult checkRegiste(String account) {
         this.account = account;
-        return communition.startTask(AccoutAction.checkMobile, account);
+        return communication.startTask(AccoutAction.checkMobile, account);
     }
 
     /**
@@ -99,7 +99,7 @@ public class SkyUserAccount {
      * @param token
      */
     public HttpResult getUserInfo(String token) {
-        return communition.startTask(AccoutAction.getInfo, token);
+        return communication.startTask(AccoutAction.getInfo, token);
     }
 
     /**
@@ -129,7 +129,7 @@ public class SkyUserAccount {
             ULog.i("TCUser", "bindMobile, reset captcha = " + code);
         }
 
-        return communition.startTask(AccoutAction.bind, accessToken, mobile, code);
+        return communication.startTask(AccoutAction.bind, accessToken, mobile, code);
     }
 
     /**
@@ -145,6 +145,6 @@ public class SkyUserAccount {
         if (TextUtils.isEmpty(code)) {
             code = captcha;
         }
-        return communition.startTask(AccoutAction.resestPwd, mobile, newPassword, code);
+        return communication.startTask(AccoutAction.resestPwd, mobile, newPassword, code);
     }
 }

@@ -95,12 +95,12 @@ public class SkyUserManager implements SkySceneManager.SceneChangeListener {
 			tmpToken = httpResult.getAccessToken();
 			boolean result = false;
 			int count = 0;
-			HttpResult secordResult = null;
+			HttpResult secondResult = null;
 			while (!result && count < 3) {
 				count++;
-				secordResult = accountImpl.getUserInfo(tmpToken);
-				if (SkyUserUtil.checkHttpResult(secordResult)) {
-					Map<String, String> map = secordResult.parseMsg();
+				secondResult = accountImpl.getUserInfo(tmpToken);
+				if (SkyUserUtil.checkHttpResult(secondResult)) {
+					Map<String, String> map = secondResult.parseMsg();
 					if (TextUtils.isEmpty(map.get("mobile"))) {
 						// 如果用户账号的mobile字段为空，走绑定流程
 						this.password = password;
@@ -112,14 +112,14 @@ public class SkyUserManager implements SkySceneManager.SceneChangeListener {
 						return httpResult;
 					}
 					updateCache(account, password, httpResult.result);
-					httpResult = secordResult;
+					httpResult = secondResult;
 					notifyAccountChanged(httpResult, true);
 					result = true;
 				}
 			}
 			if (!result) {
 				tmpToken = null;
-				httpResult = secordResult;
+				httpResult = secondResult;
 			}
 		}
 		return httpResult;
@@ -206,8 +206,8 @@ public class SkyUserManager implements SkySceneManager.SceneChangeListener {
 	/**
 	 * 更新用户信息，成功后刷新账号信息
 	 */
-	public HttpResult update(Map<String, String> accoutInfo) {
-		HttpResult httpResult = accountImpl.update(accessToken, accoutInfo);
+	public HttpResult update(Map<String, String> accountInfo) {
+		HttpResult httpResult = accountImpl.update(accessToken, accountInfo);
 		ULog.i("TCUser", "update, result = " + httpResult);
 		if (SkyUserUtil.checkHttpResult(httpResult)) {
 			refreshInfo();
@@ -290,7 +290,7 @@ public class SkyUserManager implements SkySceneManager.SceneChangeListener {
 	/** 用缓存的账号密码重新获取token */
 	private boolean getTokenByCache() {
 		if (loginInfo == null && initCache()) {
-			loginInfo = cache.getLogicInfo();
+			loginInfo = cache.getLoginInfo();
 		}
 		if (loginInfo != null) {
 			int count = 0;
@@ -491,7 +491,7 @@ public class SkyUserManager implements SkySceneManager.SceneChangeListener {
 		ULog.i("TCUser", "loginById, openId = " + openId);
 		LoginInfomation info = null;
 		if (initCache()) {
-			info = cache.getLogicInfo(openId);
+			info = cache.getLoginInfo(openId);
 			if (info == null) {
 				ULog.e("TCUser", "loginById, get login info is null, remove cache");
 				remove(openId);
@@ -577,18 +577,18 @@ public class SkyUserManager implements SkySceneManager.SceneChangeListener {
 
 	private boolean refreshInfo() {
 		boolean result = false;
-		HttpResult httpResut = getInfoSync(accessToken);
-		if (SkyUserUtil.checkHttpResult(httpResut)) {
-			notifyAccountChanged(httpResut, false);
+		HttpResult httpResult = getInfoSync(accessToken);
+		if (SkyUserUtil.checkHttpResult(httpResult)) {
+			notifyAccountChanged(httpResult, false);
 			result = true;
 		}
 		return result;
 	}
 
-	public boolean handleThirdAccountResult(UserCmdDefine.ThirdAccountCmd cmd, HttpResult httpResut) {
+	public boolean handleThirdAccountResult(UserCmdDefine.ThirdAccountCmd cmd, HttpResult httpResult) {
 		SkyLogger.i("TCUser", "handleThirdAccountResult, cmd = " + cmd);
 
-		if (SkyUserUtil.checkHttpResult(httpResut)) {
+		if (SkyUserUtil.checkHttpResult(httpResult)) {
 
 			if (cmd == UserCmdDefine.ThirdAccountCmd.THIRD_ACCOUNT_UNBIND) {
 				return refreshInfo();
@@ -597,7 +597,7 @@ public class SkyUserManager implements SkySceneManager.SceneChangeListener {
 			} else if (cmd == UserCmdDefine.ThirdAccountCmd.THIRD_ACCOUNT_LOGIN) {
 				// 登录后需要把现在的coocaa账号退出
 				logout(true);
-				updateToken(httpResut.result);
+				updateToken(httpResult.result);
 
 				SkyLogger.i("TCUser", "after update token, empty = " + TextUtils.isEmpty(accessToken));
 

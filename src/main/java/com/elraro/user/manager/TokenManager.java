@@ -15,7 +15,7 @@ import com.elraro.user.util.SkyUserUtil;
 
 public class TokenManager {
 	private static TokenManager instance = null;
-	private volatile boolean refreshToken = false;
+	private volatile boolean refreshingToken = false;
 	private volatile boolean gettingToken = false;
 	private String user_token = null;
 	private String customerToken = null;
@@ -37,7 +37,7 @@ public class TokenManager {
 			gettingToken = true;
     		new Thread(new Runnable() {  
     		      public void run() { 
-    		    	  communiteToken(false);
+    		    	  communicateToken(false);
     		    	  gettingToken = false;
     		      }  
     		    }).start(); 
@@ -45,21 +45,21 @@ public class TokenManager {
 	}
 	
     public void refreshCustomerToken(String oldToken){
-		if(!refreshToken){
-			refreshToken = true;
+		if(!refreshingToken){
+			refreshingToken = true;
 			new Thread(new Runnable() {  
 			      public void run() { 
-			    	  	communiteToken(true);
-		    	  		refreshToken = false;
+			    	  	communicateToken(true);
+		    	  		refreshingToken = false;
 			      }  
 			    }).start(); 
 		}
 	}
 	
-	private  void communiteToken(boolean needfresh) {
+	private  void communicateToken(boolean needRefresh) {
 		TokenDomain dt = null;
-		ULog.d("TCUser","token, sign = "+needfresh+", token empty = "+SkyUserUtil.isEmptyString(customerToken));
-		if (needfresh) {
+		ULog.d("TCUser","token, sign = "+needRefresh+", token empty = "+SkyUserUtil.isEmptyString(customerToken));
+		if (needRefresh) {
 			dt = getKuaipanToken();
 			setCustomToken(dt,true);
 			// 刷新令牌

@@ -173,12 +173,12 @@ public class QQAccountManager implements LoginActivity.OnLoginStatusListener,Ten
      */
     public UserCmdHandlerRes handleCmd(String user, String cmd, byte[] params) {
         UserCmdHandlerRes res = new UserCmdHandlerRes();
-        UserCmdDefine.ThirdAccountCmd _cmd = ByteUtil.parseEnum(UserCmdDefine.ThirdAccountCmd.class, cmd);
-        if (_cmd != null) {
+        UserCmdDefine.ThirdAccountCmd accountCmd = ByteUtil.parseEnum(UserCmdDefine.ThirdAccountCmd.class, cmd);
+        if (accountCmd != null) {
             res.handled = true;
 
-            SkyLogger.i("TCUser", "handleCmd(), cmd = " + _cmd);
-            switch (_cmd) {
+            SkyLogger.i("TCUser", "handleCmd(), cmd = " + accountCmd);
+            switch (accountCmd) {
                 case THIRD_ACCOUNT_LOGIN:
                     SkyLogger.i("TCUser", "hasLogin = "+ hasLogin + ", has token = "+ !TextUtils.isEmpty(accessToken));
                     // Without a token, the SDK login page opens. With a token, a visible refresh

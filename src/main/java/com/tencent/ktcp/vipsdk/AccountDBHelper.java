@@ -83,22 +83,22 @@ public class AccountDBHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // The table is created first so the select in findMissingColumns finds it; the missing
         // columns are then added by comparing the live table against the full definition.
-        AccountLogger.debug("AccountDBHelper", "onUpgrade: " + i + " to " + i1);
+        AccountLogger.debug("AccountDBHelper", "onUpgrade: " + oldVersion + " to " + newVersion);
         // db update
         // create all tables if not exists
         sqLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS account (_id INTEGER PRIMARY KEY,is_expired INTEGER,open_id TEXT NOT NULL,access_token TEXT NOT NULL,TencentVipLogin_timestamp INTEGER,nick TEXT,TencentVipLogo TEXT,third_account_id TEXT,third_account_name TEXT,md5 TEXT,is_lost INTEGER,is_vip INTEGER,vip_starttime TEXT,vip_endtime TEXT,vip_ticket_num INTEGER);");
 
         // The target passed is always 1, so a fromVersion above 1 is logged and nothing is added.
-        updateDatebase(context, sqLiteDatabase, i, 1, "account", "CREATE TABLE IF NOT EXISTS account (_id INTEGER PRIMARY KEY,is_expired INTEGER,open_id TEXT NOT NULL,access_token TEXT NOT NULL,TencentVipLogin_timestamp INTEGER,nick TEXT,TencentVipLogo TEXT,third_account_id TEXT,third_account_name TEXT,md5 TEXT,is_lost INTEGER,is_vip INTEGER,vip_starttime TEXT,vip_endtime TEXT,vip_ticket_num INTEGER);");
+        updateDatabase(context, sqLiteDatabase, oldVersion, 1, "account", "CREATE TABLE IF NOT EXISTS account (_id INTEGER PRIMARY KEY,is_expired INTEGER,open_id TEXT NOT NULL,access_token TEXT NOT NULL,TencentVipLogin_timestamp INTEGER,nick TEXT,TencentVipLogo TEXT,third_account_id TEXT,third_account_name TEXT,md5 TEXT,is_lost INTEGER,is_vip INTEGER,vip_starttime TEXT,vip_endtime TEXT,vip_ticket_num INTEGER);");
     }
 
     /**
      * @category 判断数据库升级需要做的操作
      */
-    private static void updateDatebase(Context context, SQLiteDatabase db, int fromVersion,
+    private static void updateDatabase(Context context, SQLiteDatabase db, int fromVersion,
                                        int toVersion, String tableName, String sql) {
         AccountLogger.error("AccountDBHelper", "updateDatabase: fromVersion = " + fromVersion + ", toVersion = " + toVersion);
         // A downgrade request changes nothing.
