@@ -76,7 +76,7 @@ public class UserCmdImpl
 		byte[] result = null;
 		if (SkyUserManager.getInstance().hasLogin())
 		{
-			Map<String, String> infoMap = SkyUserManager.getInstance().getAccoutInfo();
+			Map<String, String> infoMap = SkyUserManager.getInstance().getAccountInfo();
 			if (infoMap != null)
 			{
 				UserInfo info = AccountInfoUtil.getOldUserInfo(infoMap);
@@ -284,17 +284,17 @@ public class UserCmdImpl
 		return ByteUtil.getByteFromBool(SkyUserManager.getInstance().hasLogin());
 	}
 	
-	public byte[] getAccoutInfo(byte[] data)
+	public byte[] getAccountInfo(byte[] data)
 	{
-		return getAccoutInfo_();
+		return getAccountInfo();
 	}
 	
-	private byte[] getAccoutInfo_()
+	private byte[] getAccountInfo()
 	{
 		byte[] result = null;
 		if (SkyUserManager.getInstance().hasLogin())
 		{
-			Map<String, String> domainMap = SkyUserManager.getInstance().getAccoutInfo();
+			Map<String, String> domainMap = SkyUserManager.getInstance().getAccountInfo();
 			if (domainMap != null)
 			{
 				String external_info = domainMap.get("external_info");
@@ -333,9 +333,9 @@ public class UserCmdImpl
 	/**
 	 * 获取归档账号列表
 	 */
-	public byte[] getAccoutList()
+	public byte[] getAccountList()
 	{
-		List<Object> list = SkyUserManager.getInstance().getAccoutList();
+		List<Object> list = SkyUserManager.getInstance().getAccountList();
 		String result = SkyJSONUtil.getInstance().compile(list);
 		
 		SkyLogger.i(UserConstants.TAG, "list = " + SkyJSONUtil.getInstance().compile(

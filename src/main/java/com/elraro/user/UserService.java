@@ -40,7 +40,7 @@ import com.elraro.user.util.CmdSender;
 public class UserService extends SkyService {
     public static TCSystemService sysService;
     public static NetApiForCommon netApi;
-    public static SkyUserApi accoutApi;
+    public static SkyUserApi accountApi;
 
     private UserCmdHandlerRes handlerRes;
 
@@ -51,7 +51,7 @@ public class UserService extends SkyService {
         CmdSender.setListener(this);
         sysService = TCSystemService.getInstance(this);
         netApi = new NetApiForCommon(this);
-        accoutApi = new SkyUserApi(this);
+        accountApi = new SkyUserApi(this);
         SkyPlayerApi.getInstance(this);
         SkySceneManager.init();
 
@@ -126,9 +126,9 @@ public class UserService extends SkyService {
         } else if("com.elraro.user.account_has_login".equals(cmd)) {
             return UserCmdImpl.getInstance().hasLogin();
         } else if ("com.elraro.user.account_get_info".equals(cmd)) {
-            result = UserCmdImpl.getInstance().getAccoutInfo(body);
+            result = UserCmdImpl.getInstance().getAccountInfo(body);
         } else if ("com.elraro.user.account_get_info_list".equals(cmd)) {
-            result = UserCmdImpl.getInstance().getAccoutList();
+            result = UserCmdImpl.getInstance().getAccountList();
         } else if ("com.elraro.user.account_get_captcha".equals(cmd)) { // 获取验证码
             AccountImpl.getInstance().setTarget(target);
             AccountImpl.getInstance().request(new AccountGetCaptcha(body));
@@ -237,7 +237,7 @@ public class UserService extends SkyService {
         return null;
     }
 
-    private void registeSceneBc() {
+    private void registerSceneBc() {
         registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

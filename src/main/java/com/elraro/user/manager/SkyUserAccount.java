@@ -62,10 +62,10 @@ public class SkyUserAccount {
      * @param password
      * @param captcha
      */
-    public HttpResult registe(String nameOrNumber, String password, String captcha) {
+    public HttpResult register(String nameOrNumber, String password, String captcha) {
         if (TextUtils.isEmpty(captcha)) {
             captcha = this.captcha;
-            ULog.d("TCUser", "registe, captcha is Empty, reset = " + captcha);
+            ULog.d("TCUser", "register, captcha is Empty, reset = " + captcha);
         }
 
         return communication.startTask(AccoutAction.registe, nameOrNumber, password, captcha, SkyUserUtil.getMacAddr());
@@ -89,7 +89,7 @@ public class SkyUserAccount {
      * 在获取验证码之前，先检查是否已经注册
      * @param account
      */
-    public HttpResult checkRegiste(String account) {
+    public HttpResult checkRegister(String account) {
         this.account = account;
         return communication.startTask(AccoutAction.checkMobile, account);
     }

@@ -125,8 +125,8 @@ public class SkyUserManager implements SkySceneManager.SceneChangeListener {
 		return httpResult;
 	}
 
-	public HttpResult registe(String account, String password, String captcha) {
-		HttpResult httpResult = accountImpl.registe(account, password, captcha);
+	public HttpResult register(String account, String password, String captcha) {
+		HttpResult httpResult = accountImpl.register(account, password, captcha);
 		if (SkyUserUtil.checkHttpResult(httpResult)) {
 			httpResult = syncInfo(account, password, httpResult);
 		}
@@ -195,7 +195,7 @@ public class SkyUserManager implements SkySceneManager.SceneChangeListener {
 		return hasLogin;
 	}
 
-	public Map<String, String> getAccoutInfo() {
+	public Map<String, String> getAccountInfo() {
 		Map<String, String> map = null;
 		if (initCache()) {
 			map = cache.getCurrentInfo();
@@ -215,7 +215,7 @@ public class SkyUserManager implements SkySceneManager.SceneChangeListener {
 		return httpResult;
 	}
 
-	public List<Object> getAccoutList() {
+	public List<Object> getAccountList() {
 		Map<String, Object> map = new HashMap<String, Object>(cache.getAllInfo());
 		String curOpenId = cache.getCurOpenId();
 		Set<String> keys = new HashSet<String>(map.keySet());
@@ -393,7 +393,7 @@ public class SkyUserManager implements SkySceneManager.SceneChangeListener {
 	private void broadcastUserChanged(Map<String, String> map) {
 		ULog.i("TCUser", "bcuser, cache = " + cache);
 		if (initCache()) {
-			map = getAccoutInfo();
+			map = getAccountInfo();
 		}
 		if (map != null) {
 			CmdSender.sendBC("com.elraro.user.user_changed", null);

@@ -17,7 +17,7 @@ public class AccountRegister extends AccountRequest {
 		account = (String) params.get("account");
 		String password = (String) params.get("password");
 		String captcha = (String) params.get("captcha");
-		return SkyUserManager.getInstance().registe(account, password, captcha);
+		return SkyUserManager.getInstance().register(account, password, captcha);
 	}
 
 }

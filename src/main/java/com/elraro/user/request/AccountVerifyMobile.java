@@ -17,7 +17,7 @@ public class AccountVerifyMobile extends AccountRequest {
 	public HttpResult get() {
 		MemberParams params = new MemberParams(body);
 		String temp = (String) params.get("action");
-		ULog.i("TCUser", "checkRegiste, action = " + temp);
+		ULog.i("TCUser", "checkRegister, action = " + temp);
 		UserCmdDefine.AccountAction action = ByteUtil.parseEnum(UserCmdDefine.AccountAction.class, temp);
 		if (action == UserCmdDefine.AccountAction.REGISTE || action == null) {
 			cmd = "com.elraro.user.account_check_registe";
@@ -25,7 +25,7 @@ public class AccountVerifyMobile extends AccountRequest {
 			cmd = "com.elraro.user.account_verify_mobile_BIND";
 		}
 		mobile = (String) params.get("account");
-		return SkyUserAccount.getInstance().checkRegiste(mobile);
+		return SkyUserAccount.getInstance().checkRegister(mobile);
 	}
 
 }
