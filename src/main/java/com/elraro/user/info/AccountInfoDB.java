@@ -35,7 +35,7 @@ public class AccountInfoDB
      */
     private final int SIGN_IDX = 1;
     private final int TYPE_IDX = 2;
-    private final int PROVIDER_INX = 3;
+    private final int PROVIDER_IDX = 3;
     private final int CONTENT_IDX = 5;
     
     private String userPath = null;
@@ -425,31 +425,31 @@ public class AccountInfoDB
                     public Object onResult(Cursor cursor, Object para)
                     {
                         histories = new ArrayList<CollectionDomain>();
-                        boolean isTypeFilte = !ByteUtil.isAllType(type);
-                        boolean isSignFilte = !ByteUtil.isAllType(sign);
-                        boolean isProviderFilte = !ByteUtil.isAllType(provider);
+                        boolean isTypeFilter = !ByteUtil.isAllType(type);
+                        boolean isSignFilter = !ByteUtil.isAllType(sign);
+                        boolean isProviderFilter = !ByteUtil.isAllType(provider);
                         
                         for (boolean hasData = cursor.moveToFirst(); hasData; hasData = cursor.moveToNext())
                         {
-                            if (isSignFilte)
+                            if (isSignFilter)
                             {
                                 String dbSign = cursor.getString(SIGN_IDX);
 
                                 if (!sign.contains(dbSign))    continue;
                             }
                             
-                            if (isTypeFilte)
+                            if (isTypeFilter)
                             {
                                 String dbType = cursor.getString(TYPE_IDX);
 
                                 if (!type.contains(dbType))    continue;
                             }
                             
-                            if (isProviderFilte)
+                            if (isProviderFilter)
                             {
-                                String dbType = cursor.getString(PROVIDER_INX);
+                                String dbProvider = cursor.getString(PROVIDER_IDX);
 
-                                if (dbType == null || !provider.contains(dbType))    continue;
+                                if (dbProvider == null || !provider.contains(dbProvider))    continue;
                             }
                             
                             // A null from getDomain is still added, so the result can hold null

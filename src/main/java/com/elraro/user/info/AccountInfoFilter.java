@@ -97,7 +97,7 @@ public class AccountInfoFilter
         return curProvider;
     }
 
-    public static boolean filteHistory(HistoryDomain history)
+    public static boolean filterHistory(HistoryDomain history)
     {
         return checkHistory(history);
     }
@@ -106,20 +106,20 @@ public class AccountInfoFilter
      * Filters each subtree, then removes subtrees left with no resources. Removal goes through the
      * iterator so the loop keeps running over subTree.
      */
-    public static void filteHistory(HistoryTree tree)
+    public static void filterHistory(HistoryTree tree)
     {
         
         if (tree != null && tree.subTree != null)
         {
             synchronized (tree.subTree)
             {
-                SkyLogger.i("TCUser", "filteHistory, -- " + tree.dayCount);
+                SkyLogger.i("TCUser", "filterHistory, -- " + tree.dayCount);
                 
                 Iterator<HistorySubTree> it = tree.subTree.iterator();
                 while (it.hasNext())
                 {
                     HistorySubTree subTree = it.next();
-                    filteHistory(subTree);
+                    filterHistory(subTree);
                     
                     if (subTree == null || subTree.resCount <= 0)
                     {
@@ -127,7 +127,7 @@ public class AccountInfoFilter
                     }
                 }
                 
-                SkyLogger.i("TCUser", "filteHistory, == " + tree.dayCount);
+                SkyLogger.i("TCUser", "filterHistory, == " + tree.dayCount);
             }
         }
     }
@@ -135,7 +135,7 @@ public class AccountInfoFilter
     /**
      * resCount is decremented once per removed item so it stays equal to the size of resList.
      */
-    public static void filteHistory(HistorySubTree subTree)
+    public static void filterHistory(HistorySubTree subTree)
     {
         
         if (subTree != null && subTree.resList != null)
@@ -160,7 +160,7 @@ public class AccountInfoFilter
         }
     }
     
-    public static void filteHistory(List<HistoryDomain> historyList)
+    public static void filterHistory(List<HistoryDomain> historyList)
     {
         
         if (historyList != null)

@@ -64,7 +64,7 @@ public class AccountInfoImpl
     public void clearMemberData()
     {
         collect.clearBufferAll();
-        history.clearBuffur();
+        history.clearBuffer();
     }
 
     /**
@@ -180,9 +180,9 @@ public class AccountInfoImpl
         return instance;
     }
     
-    public HistoryTree getHistoryByPage(String type, String source, int index, int selectSize, int totasize)
+    public HistoryTree getHistoryByPage(String type, String source, int index, int selectSize, int rowSize)
     {
-        HistoryTree tree = history.getByPage(type, source, index, selectSize, totasize);
+        HistoryTree tree = history.getByPage(type, source, index, selectSize, rowSize);
         return tree;
     }
     

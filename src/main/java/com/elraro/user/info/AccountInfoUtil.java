@@ -58,8 +58,8 @@ public class AccountInfoUtil {
         ULog.i("TCUser", "convInfo2History, time = " + history.getCreateTime());
 
         if (InfoFilter.InfoType.APP.toString().equals(mInfo.type)) {
-            SkyAppService appSerivce = SkyAppService.getSkyAppService(SkyContext.context);
-            SkyAppInfo mAppInfo = appSerivce.getAppInfo(mInfo.uri);
+            SkyAppService appService = SkyAppService.getSkyAppService(SkyContext.context);
+            SkyAppInfo mAppInfo = appService.getAppInfo(mInfo.uri);
             if (null != mAppInfo) {
                 history.setTitle(mAppInfo.appName);
                 ULog.i("TCUser","constuctAppInfo,appName = " + mAppInfo.appName);

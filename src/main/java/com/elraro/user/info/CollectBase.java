@@ -68,7 +68,7 @@ public abstract class CollectBase extends AccountInfoBase {
 	 * Keeps entries whose provider is a substring of the requested string, so "a,b" matches both
 	 * "a" and "b". Entries without a provider are dropped.
 	 */
-	private Map<String, CollectionDomain> getBufferByType(String provider) {
+	private Map<String, CollectionDomain> getBufferByProvider(String provider) {
 
 		Map<String, CollectionDomain> cBuffer = getBuffer();
 		Map<String, CollectionDomain> tmpMap = new LinkedHashMap<String, CollectionDomain>();
@@ -103,7 +103,7 @@ public abstract class CollectBase extends AccountInfoBase {
 
 		Map<String, CollectionDomain> tmpMap;
 		if (!ByteUtil.isAllType(provider)) {
-			tmpMap = getBufferByType(provider);
+			tmpMap = getBufferByProvider(provider);
 		} else {
 			Map<String, CollectionDomain> cBuffer = getBuffer();
 			if (ByteUtil.isAllType(type)) {

@@ -22,11 +22,11 @@ public class CollectLocal extends CollectBase {
 
 	@Override
 	public boolean sync(boolean needful) {
-		// Loads only entries of this stored type into the cache, and always returns false.
-		String type = "56";
+		// Loads only entries of this stored sign into the cache, and always returns false.
+		String sign = "56";
 		List<CollectionDomain> list = null;
 		if(getDBHandler()){
-			list = dbHandler.getCollects(type, null);
+			list = dbHandler.getCollects(sign, null);
 		}
 		if (null != list && !list.isEmpty()) {
 			SkyLogger.d("TCUser", "local dtv favorite size = " + list.size());

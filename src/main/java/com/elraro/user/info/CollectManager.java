@@ -41,7 +41,7 @@ public class CollectManager extends CollectBase {
 			// Emptied first so DTV items gathered by an earlier sync are not added to the local
 			// store again.
 			dtvLocals.clear();
-			sysnNet();
+			syncNet();
 			sync2Local();
 		}
 		
@@ -52,7 +52,7 @@ public class CollectManager extends CollectBase {
 		return false;
 	}
 
-	private void sysnNet() {
+	private void syncNet() {
 		List<CollectionDomain> resultList;
 		int pageIndex = 0;
 		hasMore = true;

@@ -58,9 +58,9 @@ public class HistoryBuffer{
 		 // the same cut key replaces the earlier one.
 		 for (HistoryDomain domain : list) {
 			modifyTree = true;
-			boolean filteRes = AccountInfoFilter.filteHistory(domain);
+			boolean filterRes = AccountInfoFilter.filterHistory(domain);
 			
-			if(filteRes){
+			if(filterRes){
 				synchronized (historyMap) {
 					SkyLogger.i("TCUser", "addList, name = "+domain.getTitle()+", "+ domain.getRsPath()+", "+domain.getIndex());
 					historyMap.put(cutRsPath(domain.getRsPath()), domain);
@@ -139,7 +139,7 @@ public class HistoryBuffer{
 	
 	private void initHistoryList(InfoFilter filter){
 		long time = SystemClock.uptimeMillis();
-		Set<HistoryDomain> treeSet = gerateTreeSet();
+		Set<HistoryDomain> treeSet = generateTreeSet();
 		
 		synchronized (historyMap) {
 			Set<Map.Entry<String, HistoryDomain>> entrySets = historyMap.entrySet();
@@ -159,7 +159,7 @@ public class HistoryBuffer{
 		SkyLogger.i("TCUser", "init history list, time = " + (SystemClock.uptimeMillis() - time));
 	}
 	
-    private TreeSet<HistoryDomain> gerateTreeSet(){   	
+    private TreeSet<HistoryDomain> generateTreeSet(){   	
     	// Newest first. Entries with equal createTime are ordered by rsPath, so the TreeSet keeps
     	// both.
     	return new TreeSet<HistoryDomain>(new Comparator<HistoryDomain>(){          
@@ -283,14 +283,14 @@ public class HistoryBuffer{
 	 * Returns the distinct createTimes at or after the threshold, in ascending order through
 	 * TreeSet's natural ordering.
 	 */
-	public List<Long> getListByTime(long timespame) {
+	public List<Long> getListByTime(long timestamp) {
 		Set<Long> set = new TreeSet<Long>();
 		synchronized (historyMap) {
 			Set<Map.Entry<String, HistoryDomain>> entrySets = historyMap.entrySet();
 			
 			for(Map.Entry<String, HistoryDomain> entry: entrySets){
 				HistoryDomain domain = entry.getValue();
-				if(domain.getCreateTime() >= timespame){
+				if(domain.getCreateTime() >= timestamp){
 					set.add(domain.getCreateTime());
 				}
 			}

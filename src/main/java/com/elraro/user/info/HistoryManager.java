@@ -55,11 +55,11 @@ public class HistoryManager extends AccountInfoBase {
 	}
 	
 	public HistoryTree getByPage(String type, String provider, int index, int columnSize,
-			int rawSize) {
+			int rowSize) {
 		lastPageIndex = index;
 		SkyLogger.i(TAG, "type = "+type+", provider = "+provider+", index = "+index
-				+", column = "+columnSize + ", rawSize = "+rawSize);
-		HistoryTree oldTree = getBuffer().getPage(type, provider, index, columnSize, rawSize);
+				+", column = "+columnSize + ", rowSize = "+rowSize);
+		HistoryTree oldTree = getBuffer().getPage(type, provider, index, columnSize, rowSize);
 		// Only a request for the first page starts a background refresh. lastLineIndex is reset so
 		// getAsync will still merge if the user stays on the first page.
 		if (index < 1) {
@@ -330,7 +330,7 @@ public class HistoryManager extends AccountInfoBase {
 	 * from what is left.
 	 */
 	private void clearLocal(String type, String provider) {
-		clearBuffur();
+		clearBuffer();
 		clearDbData(type, provider);
 		sync(hasNet);
 		CmdSender.sendUserResult(UserOprateResult.CLEAR_RECORD_SUCCESS);
@@ -338,7 +338,7 @@ public class HistoryManager extends AccountInfoBase {
 				"all", getUiTarget());
 	}
 
-	public boolean clearBuffur() {
+	public boolean clearBuffer() {
 		SkyLogger.i(TAG, "HistoryManager, clearByType, ALL... ");
 		// This resets every type and provider, not just one.
 		getBuffer().reset();
@@ -479,15 +479,15 @@ public class HistoryManager extends AccountInfoBase {
     				public void run() {
     					long time = SystemClock.uptimeMillis();
     					List<HistoryDomain> netList = netImpl.getByList("all", 0, ASYNC_SIZE);
-    					AccountInfoFilter.filteHistory(netList);
+    					AccountInfoFilter.filterHistory(netList);
     					if (netList != null && !netList.isEmpty()) {
     						SkyLogger.i(TAG, "async, net size = "+netList.size());
     	    				
     	    				SkyLogger.i(TAG, "getAsync, lastPageIndex = "+lastPageIndex);
     	    				SkyLogger.i(TAG, "getAsync, lastLineIndex = "+lastLineIndex);
     	    				if (lastPageIndex == 0 && lastLineIndex == 0) {
-    	    					long timespame = netList.get(netList.size() - 1).getCreateTime();
-    	    					List<Long> curList = getBuffer().getListByTime(timespame);
+    	    					long timestamp = netList.get(netList.size() - 1).getCreateTime();
+    	    					List<Long> curList = getBuffer().getListByTime(timestamp);
     	    					SkyLogger.i(TAG, "async, cur = "+SkyJSONUtil.getInstance().compile(curList));
     	    					boolean compareRes = true;
     	    					if (netList.size() == curList.size()) {

@@ -126,7 +126,7 @@ public class HistorySubmit {
 		return true;
 	}
 	
-	private boolean stopUpate() {
+	private boolean stopUpdate() {
 		if (updateThread != null) {
 			updateThread.stopUpdate();
 			if (updateThread.isAlive()) {
@@ -139,7 +139,7 @@ public class HistorySubmit {
 	}
 	
 	public boolean exit() {
-		stopUpate();
+		stopUpdate();
 		// Without an id (the record keyed by a plain url), the position is written once here, at
 		// exit.
 		if (!hasId && rsPath != null) {
@@ -256,14 +256,14 @@ public class HistorySubmit {
 		public void run() {
 			if (!running) {
 				running = true;
-				int lastPost = 0;
+				int lastPos = 0;
 				while (sign) {
 					SkyUserUtil.sleep(UPDATE_INTERVAL);
 					int pos = (int) SkyPlayerApi.getInstance().getCurrentPosition();
 					// After a backward seek, nothing is sent until playback passes the previous
 					// highest position.
-					if (pos > lastPost) {
-						lastPost = pos;
+					if (pos > lastPos) {
+						lastPos = pos;
 						AccountInfoImpl.getInstance().updateHistory(rsPath, String.valueOf(pos));
 					}
 				}
