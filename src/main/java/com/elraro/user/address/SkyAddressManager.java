@@ -3,6 +3,7 @@ package com.elraro.user.address;
 import com.obbetia.framework.skysdk.logger.SkyLogger;
 import com.obbetia.framework.skysdk.util.SkyObjectByteSerialzie;
 import com.elraro.user.UserCmdHandlerRes;
+import com.elraro.user.UserConstants;
 import com.elraro.user.account.HttpResult;
 import com.elraro.user.api.address.SkyAddressData;
 import com.elraro.user.data.ByteUtil;
@@ -160,7 +161,7 @@ public class SkyAddressManager {
 
 	private void getAddresses() {
 		HttpResult httpResult = null;
-		int retryLoginTimes = 0;
+		int retryTimes = 0;
 		boolean sign = true;
 
 		while (sign) {
@@ -170,11 +171,11 @@ public class SkyAddressManager {
 				AddressCache.getInstance().init(httpResult.result);
 				break;
 			} else {
-				SkyUserUtil.sleep(300);
-				if (retryLoginTimes > 3) {
+				SkyUserUtil.sleep(UserConstants.COMMUNICATION_DELAY);
+				if (retryTimes > UserConstants.COMMUNICATE_RETRY_TIMES) {
 					sign = false;
 				}
-				retryLoginTimes++;
+				retryTimes++;
 			}
 		}
 	}

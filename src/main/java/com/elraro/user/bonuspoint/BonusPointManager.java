@@ -58,16 +58,16 @@ public class BonusPointManager {
 	public UserCmdHandlerRes handleCmd(String from, String cmd, byte[] body) {
 		UserCmdHandlerRes res = new UserCmdHandlerRes();
 
-		UserCmdDefine.BonusPointCmd addrCmd = ByteUtil.parseEnum(UserCmdDefine.BonusPointCmd.class, cmd);
+		UserCmdDefine.BonusPointCmd bonusPointCmd = ByteUtil.parseEnum(UserCmdDefine.BonusPointCmd.class, cmd);
 
-		if (addrCmd == null) {
+		if (bonusPointCmd == null) {
 			return res;
 		} else {
 			res.handled = true;
 			BonusPointImpl.getInstance().setTarget(from);
 		}
 
-		switch (addrCmd) {
+		switch (bonusPointCmd) {
 		case BONUS_POINT_ADD:
 			BonusPointImpl.getInstance().request(new BonusPointAdd(body));
 			break;

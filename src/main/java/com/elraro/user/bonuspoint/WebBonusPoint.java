@@ -14,22 +14,22 @@ import java.util.Map;
 public class WebBonusPoint {
 	private static final String CLIENT_ID = "YOUR_CLIENT_ID";
 	private static final String CLIENT_KEY = "YOUR_CLIENT_KEY";
-	private String thirdAccountUrl = "http://172.20.5.199:8080";
+	private String serverUrl = "http://172.20.5.199:8080";
 
-	private static WebBonusPoint mWebUser;
+	private static WebBonusPoint instance;
 
 	private WebBonusPoint() {
 		String server = SkyGeneralProperties.getProperty("BONUS_POINT_SERVER");
 		if (!TextUtils.isEmpty(server)) {
-			thirdAccountUrl = server;
+			serverUrl = server;
 		}
 	}
 
 	public static WebBonusPoint getInstance() {
-		if (mWebUser == null) {
-			mWebUser = new WebBonusPoint();
+		if (instance == null) {
+			instance = new WebBonusPoint();
 		}
-		return mWebUser;
+		return instance;
 	}
 
 	public HttpResult add(Map<String, Object> paramsMap) {
@@ -48,19 +48,19 @@ public class WebBonusPoint {
 		return HttpUtilSimple.get(getRequestUrl(params, addr));
 	}
 
-	private String getRequestUrl(String params, String method) {
+	private String getRequestUrl(String params, String url) {
 		String data = AesUtil.encrypt(params, CLIENT_KEY);
-		String requestUrl = String.format("%s?clientId=%s&data=%s", method,
+		String requestUrl = String.format("%s?clientId=%s&data=%s", url,
 				CLIENT_ID, data);
 
 		return requestUrl;
 	}
 
 	private String getServerAddr() {
-		if (TextUtils.isEmpty(thirdAccountUrl)) {
-			thirdAccountUrl = ServerAddress.getPassportServer() + "/skyapi/user";
-			SkyLogger.e("TCUser", "getServerAddr = " + thirdAccountUrl);
+		if (TextUtils.isEmpty(serverUrl)) {
+			serverUrl = ServerAddress.getPassportServer() + ServerAddress.SKY_API_USER;
+			SkyLogger.e("TCUser", "getServerAddr = " + serverUrl);
 		}
-		return thirdAccountUrl;
+		return serverUrl;
 	}
 }

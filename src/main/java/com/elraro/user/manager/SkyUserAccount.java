@@ -82,7 +82,7 @@ public class SkyUserAccount {
     }
 
     public HttpResult update(String token, Map<String, String> params) {
-        return WebUser.getInstance().upDate(token, params);
+        return WebUser.getInstance().update(token, params);
     }
 
     /**

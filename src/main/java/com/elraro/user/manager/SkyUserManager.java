@@ -424,7 +424,7 @@ public class SkyUserManager implements SkySceneManager.SceneChangeListener {
 				if (SkyUserUtil.checkHttpResult(finalResult)) {
 					break;
 				}
-				SkyUserUtil.sleep(300);
+				SkyUserUtil.sleep(UserConstants.COMMUNICATION_DELAY);
 				k++;
 			} while (k < 4);
 

@@ -14,10 +14,8 @@ public class AccountGetCaptcha extends AccountRequest {
 
 	@Override
 	public HttpResult get() {
-		HttpResult result = new HttpResult();
 		mobile = ByteUtil.getStringFromBytes(body);
-		result = SkyUserAccount.getInstance().getCaptcha(mobile);
-		return result;
+		return SkyUserAccount.getInstance().getCaptcha(mobile);
 	}
 
 }

@@ -94,7 +94,7 @@ public class AccountImpl {
     	if (result != null) {
 			bytes = result.getByte();
 		}
-    	String tmpTarget = (target == null? "com.elraro.setting/com.elraro.setting.activity.AccountPaymentSetting" : target);
+    	String tmpTarget = (target == null? CmdSender.target : target);
     	Log.i("TCUser", "+++sendHttpResult, cmd = " + cmd + ", target = " + tmpTarget);
     	CmdSender.sendCmd(tmpTarget, cmd, bytes);
 	}

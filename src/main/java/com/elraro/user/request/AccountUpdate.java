@@ -15,9 +15,8 @@ public class AccountUpdate extends AccountRequest {
 
 	@Override
 	public HttpResult get() {
-		Map<String, String> info = null;
 		MemberParams params = new MemberParams(body);
-		info = (Map<String, String>) params.get("info");
+		Map<String, String> info = (Map<String, String>) params.get("info");
 		return SkyUserManager.getInstance().update(info);
 	}
 

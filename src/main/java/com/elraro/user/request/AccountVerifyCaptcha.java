@@ -21,9 +21,8 @@ public class AccountVerifyCaptcha extends AccountRequest {
 
 		HttpResult result = SkyUserAccount.getInstance().verifyCaptcha(account, captcha);
 		
-		Class<UserCmdDefine.AccountAction> clz = UserCmdDefine.AccountAction.class;
-		String temp = (String) params.get("action");
-		UserCmdDefine.AccountAction action = (UserCmdDefine.AccountAction) ByteUtil.parseEnum(clz, temp);
+		String actionName = (String) params.get("action");
+		UserCmdDefine.AccountAction action = ByteUtil.parseEnum(UserCmdDefine.AccountAction.class, actionName);
 		if (action == UserCmdDefine.AccountAction.REGISTE || action == null) {
 			cmd = "com.elraro.user.account_verifyt_captcha";
 		} else {

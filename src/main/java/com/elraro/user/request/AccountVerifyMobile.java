@@ -16,9 +16,9 @@ public class AccountVerifyMobile extends AccountRequest {
 	@Override
 	public HttpResult get() {
 		MemberParams params = new MemberParams(body);
-		String temp = (String) params.get("action");
-		ULog.i("TCUser", "checkRegister, action = " + temp);
-		UserCmdDefine.AccountAction action = ByteUtil.parseEnum(UserCmdDefine.AccountAction.class, temp);
+		String actionName = (String) params.get("action");
+		ULog.i("TCUser", "checkRegister, action = " + actionName);
+		UserCmdDefine.AccountAction action = ByteUtil.parseEnum(UserCmdDefine.AccountAction.class, actionName);
 		if (action == UserCmdDefine.AccountAction.REGISTE || action == null) {
 			cmd = "com.elraro.user.account_check_registe";
 		} else {

@@ -9,6 +9,7 @@ import com.obbetia.framework.skysdk.ipc.SkyContext;
 import com.obbetia.ui.api.SkyToastView;
 import com.obbetia.ui.api.SkyToastView.ShowTime;
 import com.obbetia.util.SkyScreenParams;
+import com.elraro.user.UserConstants;
 
 public class SkyUserToast {
 	private static SkyToastView toastView;
@@ -44,13 +45,13 @@ public class SkyUserToast {
 	};
 
 	public static void showMini(String message) {
-		showMini(message, 3000);
+		showMini(message, UserConstants.TOAST_SHOW_SHORT);
 	}
 
 	public static void showMini(String message, int timeout) {
 		// Zero or negative timeouts fall back to 3000.
 		if (timeout <= 0) {
-			timeout = 3000;
+			timeout = UserConstants.TOAST_SHOW_SHORT;
 		}
 
 		Message msg = Message.obtain();

@@ -138,7 +138,7 @@ public class WebAddress {
      * rand is 0..99 because Math.random() is below 1. For example, x = 0.537 gives 53 and "Sky
      * Address53".
      */
-    private SkyAddressData gerateData() {
+    private SkyAddressData generateData() {
         double x = Math.random();
         int rand = (int) (x * 100);
         SkyAddressData data = new SkyAddressData();

@@ -82,7 +82,7 @@ public class WebUser {
      * @param map
      * @return
      */
-    public HttpResult upDate(String token, Map<String, String> map) {
+    public HttpResult update(String token, Map<String, String> map) {
         HttpResult httpResult = null;
 
         // A null or empty token skips the request and returns null, so callers must handle a null
