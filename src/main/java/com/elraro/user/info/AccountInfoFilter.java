@@ -70,7 +70,7 @@ public class AccountInfoFilter
         
         try
         {
-            Context packageContext = context.createPackageContext("com.elraro.movieplatform", 
+            Context packageContext = context.createPackageContext(MOVIE_PLATFORM_PKG, 
                     Context.CONTEXT_IGNORE_SECURITY);
             SharedPreferences pref = packageContext.getSharedPreferences(MOVIE_FILE, 
                     Context.MODE_WORLD_READABLE);

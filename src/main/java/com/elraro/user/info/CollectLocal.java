@@ -55,7 +55,7 @@ public class CollectLocal extends CollectBase {
 				result = true;
 				resultNo = UserOprateResult.COLLECT_SUCCESS;
 				cache.add(dom.getRsPath(), dom);
-				dbHandler.addRecord("6", dom);
+				dbHandler.addRecord(AccountInfoDB.OLD_COLLECT, dom);
 			}
 			// tell the ui the user action's result
 			CmdSender.sendUserResult(resultNo);
@@ -139,7 +139,7 @@ public class CollectLocal extends CollectBase {
 			result = true;
 			for (CollectionDomain domain : domList) {
 				SkyLogger.i("TCUser", "addList, domain = " + SkyJSONUtil.getInstance().compile(domain));
-				dbHandler.addRecord("6", domain);
+				dbHandler.addRecord(AccountInfoDB.OLD_COLLECT, domain);
 			}
 		}
 		return result;

@@ -67,11 +67,11 @@ public class CollectManager extends CollectBase {
 			// Up to 3 attempts per page, 300 ms apart. If all fail, resultList stays null,
 			// copyDataToBuf does nothing and hasMore stays false, which ends the outer loop.
 			while(retryCount < 3){
-				UserCommunication communication = new UserCommunication(15) {	
+				UserCommunication communication = new UserCommunication(TIME_OUT) {	
 					@Override
 					public Object communicate() {
 						ULog.i("TCUser", "getCollect, pageIndex = "+ tPageIndex);
-						return netImpl.getList("all", "all", tPageIndex, 50);
+						return netImpl.getList(TYPE_ALL, TYPE_ALL, tPageIndex, PAGE_SIZE);
 					}
 				};
 				communication.start();
@@ -213,7 +213,7 @@ public class CollectManager extends CollectBase {
 			}
 			// Only a full page of exactly 50, the size requested in getList, means another page
 			// may exist.
-			if(resultList.size() == 50){
+			if(resultList.size() == PAGE_SIZE){
 				hasMore = true;
 			}
 		}
@@ -270,19 +270,19 @@ public class CollectManager extends CollectBase {
 			public void run() {
 				long time = System.currentTimeMillis();	
 				// Always fetches page 0 with 50 items, whatever pageIndex was requested.
-				List<CollectionDomain> resultList = netImpl.getList("all", "all", 0, 50);
+				List<CollectionDomain> resultList = netImpl.getList(TYPE_ALL, TYPE_ALL, 0, PAGE_SIZE);
 				AccountInfoFilter.filterCollection(resultList);
 				if(resultList == null || resultList.isEmpty()){
 					
 				}else{
 					boolean more = false;
-					if(resultList.size() >= 50){
+					if(resultList.size() >= PAGE_SIZE){
 						more = true;
 					}
 					
 					if(AccountInfoBase.getDBHandler()){
 						//prepend collects stored in db
-						List<CollectionDomain> dbList = AccountInfoBase.dbHandler.getCollects("5", null);
+						List<CollectionDomain> dbList = AccountInfoBase.dbHandler.getCollects(AccountInfoDB.NEW_COLLECT, null);
 						if(dbList != null && !dbList.isEmpty()){
 							// DB entries are put ahead of the network results, so both the
 							// comparison and the reinsertion include them.
@@ -291,7 +291,7 @@ public class CollectManager extends CollectBase {
 					}
 					
 					// The fresh list is compared against the first 50 buffered entries.
-					MemberInfoList tmpList = conv2List(0, 50, getBuffer());
+					MemberInfoList tmpList = conv2List(0, PAGE_SIZE, getBuffer());
 					boolean isSame = isSameList(resultList, tmpList.curPage);
 					ULog.i("TCUser", "getCollectAsync, isSame = "+ isSame);
 					

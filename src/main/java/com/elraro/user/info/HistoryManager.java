@@ -115,7 +115,7 @@ public class HistoryManager extends AccountInfoBase {
 					if (oldDomain != null) {
 						dbHandler.deleteRecord(oldDomain.getRsPath());
 					}
-					dbHandler.addRecord("1", domain);
+					dbHandler.addRecord(AccountInfoDB.NEW_RECORD, domain);
 				}
 			} else if(SkySceneManager.isPlayerNormal() && !TextUtils.isEmpty(UserConstants.uid)) {
 				// The previous server copy is deleted and the new one is added without writing
@@ -214,7 +214,7 @@ public class HistoryManager extends AccountInfoBase {
 			HistoryDomain domain = getBuffer().update(rsPath, point);
 			if (domain != null && getDBHandler()) {
 				dbHandler.deleteRecord(domain.getRsPath());
-				dbHandler.addRecord("1", domain);
+				dbHandler.addRecord(AccountInfoDB.NEW_RECORD, domain);
 			}
 			update = true;
 		}
@@ -255,7 +255,7 @@ public class HistoryManager extends AccountInfoBase {
 				}
 			}
 			notifyUiRefresh("com.elraro.user.refresh_record",
-					"single|" + rsPath, getUiTarget());
+					SINGLE + rsPath, getUiTarget());
 			if (needToast) {
 				CmdSender.sendUserResult(UserOprateResult.DEL_RECORD_SUCCESS);
 			}
@@ -272,7 +272,7 @@ public class HistoryManager extends AccountInfoBase {
 				result = deleteById(id, needToast);
 				if (result) {
 					notifyUiRefresh("com.elraro.user.refresh_record",
-							"single|" + rsPath, getUiTarget());
+							SINGLE + rsPath, getUiTarget());
 					// The buffer entry is dropped only after the server deletion succeeds.
 					getBuffer().remove(rsPath);
 				}
@@ -360,12 +360,12 @@ public class HistoryManager extends AccountInfoBase {
 			List<HistoryDomain> appList = dbHandler.getRecords();
 			if (appList != null && !appList.isEmpty()) {
 				// without network, keep at most 200 local records
-				if (!hasNet && appList.size() > 200) {
-					SkyLogger.e(TAG, "delete local record: "+(appList.size() - 200));
+				if (!hasNet && appList.size() > RECORD_MAX) {
+					SkyLogger.e(TAG, "delete local record: "+(appList.size() - RECORD_MAX));
 					// The list is trimmed from the tail so the remaining indices stay valid and
 					// the first 200 are kept. For example, 230 records removes indices 229 down to
 					// 200, which is 30 rows.
-					for (int j = appList.size() - 1; j >= 200; j--) {
+					for (int j = appList.size() - 1; j >= RECORD_MAX; j--) {
 						dbHandler.deleteRecord(appList.remove(j).getRsPath());
 					}
 				}
@@ -387,7 +387,7 @@ public class HistoryManager extends AccountInfoBase {
     			SkyLogger.i(TAG, "getpage, index = "+pageIndex+", retry = "+retryTime);
     			resultSize = 0;
     			retryTime ++;
-    			List<HistoryDomain> list = netImpl.getByList("all", pageIndex, 30);
+    			List<HistoryDomain> list = netImpl.getByList(TYPE_ALL, pageIndex, 30);
 				if (list != null) {
 					// pageIndex advances only on success. An empty page, or three failed attempts
 					// (which leave resultSize at 0), ends the outer loop, so at most 90 records
@@ -478,7 +478,7 @@ public class HistoryManager extends AccountInfoBase {
     				@Override
     				public void run() {
     					long time = SystemClock.uptimeMillis();
-    					List<HistoryDomain> netList = netImpl.getByList("all", 0, ASYNC_SIZE);
+    					List<HistoryDomain> netList = netImpl.getByList(TYPE_ALL, 0, ASYNC_SIZE);
     					AccountInfoFilter.filterHistory(netList);
     					if (netList != null && !netList.isEmpty()) {
     						SkyLogger.i(TAG, "async, net size = "+netList.size());
