@@ -78,10 +78,9 @@ public class AccountHistoryNet {
     
     public List<HistoryDomain> getByLine(String type, String provider,
             int pageIndex, int pageSize, String date) {
-        List<HistoryDomain> result = historyImpl.getHistoryByLine(UserConstants.uid,
+        return historyImpl.getHistoryByLine(UserConstants.uid,
                 type, provider, pageIndex,
                 pageSize, date);
-        return result;
     }
     
     /**

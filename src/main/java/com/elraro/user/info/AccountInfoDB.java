@@ -474,7 +474,7 @@ public class AccountInfoDB
         
         try
         {
-            ret = (T) SkyObjectByteSerialzie.toObject(cursor.getBlob(CONTENT_IDX), clazz);
+            ret = SkyObjectByteSerialzie.toObject(cursor.getBlob(CONTENT_IDX), clazz);
         }
         catch (Exception e)
         {

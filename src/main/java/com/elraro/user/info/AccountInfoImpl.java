@@ -117,8 +117,7 @@ public class AccountInfoImpl
     public boolean delete(MemberType type, String keyWord)
     {
         AccountInfoBase info = getMemInstance(type);
-        boolean ret = info.delete(keyWord);
-        return ret;
+        return info.delete(keyWord);
     }
     
     public boolean deleteAppHistory(String keyWord)
@@ -129,8 +128,7 @@ public class AccountInfoImpl
     public boolean clear(MemberType type, String objType, String provider)
     {
         AccountInfoBase info = getMemInstance(type);
-        boolean ret = info.clearByType(objType, provider);
-        return ret;
+        return info.clearByType(objType, provider);
     }
 
     /**
@@ -154,8 +152,7 @@ public class AccountInfoImpl
         
         SkyLogger.i("TCUser", ">> type = " + searchType + ", provider = " + provider);
         
-        MemberInfoList list = collect.getByPage(searchType, provider, index, pageSize);
-        return list;
+        return collect.getByPage(searchType, provider, index, pageSize);
     }
 
     private AccountInfoBase getMemInstance(MemberType type)
@@ -182,26 +179,22 @@ public class AccountInfoImpl
     
     public HistoryTree getHistoryByPage(String type, String source, int index, int selectSize, int rowSize)
     {
-        HistoryTree tree = history.getByPage(type, source, index, selectSize, rowSize);
-        return tree;
+        return history.getByPage(type, source, index, selectSize, rowSize);
     }
     
     public HistoryDomainList getHistoryByList(String type, String source, int index, int selectSize)
     {
-        HistoryDomainList history = this.history.getList(type, source, index, selectSize);
-        return history;
+        return history.getList(type, source, index, selectSize);
     }
     
     public HistorySubTree getHistoryByLine(String type, String source, int selectSize, int totalSize, String flag)
     {
-        HistorySubTree history = this.history.getByLine(type, source, selectSize, totalSize, flag);
-        return history;
+        return history.getByLine(type, source, selectSize, totalSize, flag);
     }
     
     public HistoryDomain getHistoryByResId(String existPath, String sign)
     {
-        HistoryDomain domain = history.getByResId(existPath, sign);
-        return domain;
+        return history.getByResId(existPath, sign);
     }
 
     /**
@@ -259,11 +252,8 @@ public class AccountInfoImpl
      */
     public boolean resetDBHandler()
     {
-        boolean ret = false;
         AccountInfoBase.dbHandler = null;
-        ret = AccountInfoBase.getDBHandler();
-        
-        return ret;
+        return AccountInfoBase.getDBHandler();
     }
     
     /**

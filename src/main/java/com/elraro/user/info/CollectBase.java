@@ -56,8 +56,7 @@ public abstract class CollectBase extends AccountInfoBase {
 
 		ULog.i("TCUser-api", "after filte, size = " + infoList.size());
 
-		MemberInfoList mInfoList = new MemberInfoList(size, infoList);
-		return mInfoList;
+		return new MemberInfoList(size, infoList);
 	}
 
 	protected Map<String, CollectionDomain> getBuffer() {
@@ -134,7 +133,6 @@ public abstract class CollectBase extends AccountInfoBase {
 	 * Page 0 with a non-positive size means "everything", so the size becomes the cache size.
 	 */
 	protected int resetPageSize(int pageIndex, int pageSize) {
-		pageSize = (pageIndex == 0 && pageSize <= 0) ? (cache.getAll().size()) : pageSize;
-		return pageSize;
+		return (pageIndex == 0 && pageSize <= 0) ? cache.getAll().size() : pageSize;
 	}
 }

@@ -237,8 +237,7 @@ public class CollectManager extends CollectBase {
 			}
 		}	
 		
-		MemberInfoList list = conv2List(pageIndex, resetPageSize, tmpMap);
-		return list;
+		return conv2List(pageIndex, resetPageSize, tmpMap);
 	}
 	
 	public boolean clearBufferAll() {

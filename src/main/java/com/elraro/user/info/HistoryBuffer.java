@@ -261,16 +261,16 @@ public class HistoryBuffer{
 	public boolean remove(String rsPath){
 		modifyTree = true;
 		boolean result;
-		String s = cutRsPath(rsPath);
+		String cutRsPath = cutRsPath(rsPath);
 		synchronized (historyMap) {
-			if(historyMap.remove(s)!= null){
+			if(historyMap.remove(cutRsPath)!= null){
 				result = true;
 			}else{
 				result = false;
 			}
 		}
 		// The tree is trimmed by the cut key outside the map lock.
-		historyTree.remove(s);
+		historyTree.remove(cutRsPath);
 		return result;
 	}
 

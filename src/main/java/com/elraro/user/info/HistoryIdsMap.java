@@ -58,16 +58,14 @@ public class HistoryIdsMap {
     public String get(String rsPath){
     	String tmpRsPath = cutRsPathTail(rsPath);	
     	synchronized (ids) {
-    		String result = ids.get(tmpRsPath);
-        	return result;
+        	return ids.get(tmpRsPath);
 		}       
     }
     
 	public String getChildId(String rsPath) {		
     	String tmpRsPath = cutRsPathTail(rsPath);
     	synchronized (childIds) {
-    		String result = childIds.get(tmpRsPath);
-    		return result;
+    		return childIds.get(tmpRsPath);
 		}   
 	}
     

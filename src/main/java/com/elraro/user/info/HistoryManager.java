@@ -245,11 +245,9 @@ public class HistoryManager extends AccountInfoBase {
 		SkyLogger.i(TAG, "delete, rsPath = "+rsPath+", toast = "+needToast);
 		boolean result;
 		if (isLocal(rsPath)) {//app
-			String newRsPath = rsPath;
-			result = getBuffer().remove(newRsPath);
-			SkyLogger.i(TAG, "rm app, pkgName = "+rsPath+", rsPath = "+newRsPath);
-			if (result && !TextUtils.isEmpty(newRsPath)) {
-				rsPath = newRsPath;
+			result = getBuffer().remove(rsPath);
+			SkyLogger.i(TAG, "rm app, pkgName = "+rsPath+", rsPath = "+rsPath);
+			if (result && !TextUtils.isEmpty(rsPath)) {
 				if (getDBHandler()) {
 					dbHandler.deleteRecord(rsPath);
 				}
