@@ -88,7 +88,7 @@ public class AddressImpl {
 				SkyLogger.e("TCUser", "communication result null, constuct empty");
 				return new HttpResult();
 			}
-			return (HttpResult) getResult();
+			return (HttpResult) obj;
 		}
 	}
 }

@@ -79,7 +79,7 @@ public class BonusPointImpl {
                 SkyLogger.e("TCUser", "BonusPointCommunication result null, constuct empty");
                 httpResult = new HttpResult();
             } else {
-                return (HttpResult) getResult();
+                return (HttpResult) ret;
             }
 
             return httpResult;

@@ -88,8 +88,7 @@ public class BonusPointManager {
 		params.put(KEY_TOKEN, accessToken);
 		HttpResult result = webImpl.add(params);
 		
-		boolean check = SkyUserUtil.checkHttpResult(result);
-		if (check) {
+		if (SkyUserUtil.checkHttpResult(result)) {
 			SkyLogger.i("TCUser", "result = " + result.result);
 			BonusPointAddResPack res = SkyJSONUtil.getInstance().parseObject(result.result, new TypeReference<BonusPointAddResPack>(){});
 			
@@ -115,8 +114,7 @@ public class BonusPointManager {
 		params.put(KEY_TOKEN, accessToken);
 		
 		HttpResult result = webImpl.query(params);
-		boolean check = SkyUserUtil.checkHttpResult(result);
-		if (check) {
+		if (SkyUserUtil.checkHttpResult(result)) {
 			BonusPointQueryResPack res = SkyJSONUtil.getInstance().parseObject(result.result, new TypeReference<BonusPointQueryResPack>(){});
 			SkyLogger.i("TCUser", ">parse, " + SkyJSONUtil.getInstance().compile(res));
 			

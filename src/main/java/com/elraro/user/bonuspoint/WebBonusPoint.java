@@ -50,10 +50,8 @@ public class WebBonusPoint {
 
 	private String getRequestUrl(String params, String url) {
 		String data = AesUtil.encrypt(params, CLIENT_KEY);
-		String requestUrl = String.format("%s?clientId=%s&data=%s", url,
+		return String.format("%s?clientId=%s&data=%s", url,
 				CLIENT_ID, data);
-
-		return requestUrl;
 	}
 
 	private String getServerAddr() {

@@ -155,13 +155,13 @@ public class SkyCollectDB {
                 cursor.moveToFirst();
                 int begin = pageIndex * pageSize;
                 int end = begin + pageSize;
-                int record_size = cursor.getCount();
-                list.totalSize = record_size;
+                int recordSize = cursor.getCount();
+                list.totalSize = recordSize;
                 // Start lies past the last row: the page is empty, but totalSize still carries the
                 // row count.
-                if (record_size <= begin)
+                if (recordSize <= begin)
                     return list;
-                end = end > record_size ? record_size : end;
+                end = end > recordSize ? recordSize : end;
                 
                 boolean goon = cursor.moveToPosition(begin);
                 while (goon && begin < end) {

@@ -63,8 +63,7 @@ public class SkyCollectImpl {
         } else {
             SkyLogger.e("TCUser", "SkyCollectImpl, add(), type is Exception");
         }
-        byte[] out = SkyObjectByteSerialzie.toBytes(result);
-        return out;
+        return SkyObjectByteSerialzie.toBytes(result);
     }
     
     public byte[] delete(byte[] param) {
@@ -79,8 +78,7 @@ public class SkyCollectImpl {
         } else {
             SkyLogger.e("TCUser", "SkyCollectImpl, delete(), type is Exception");
         }
-        byte[] out = SkyObjectByteSerialzie.toBytes(result);
-        return out;
+        return SkyObjectByteSerialzie.toBytes(result);
     }
     
     public byte[] get(byte[] param) {
@@ -106,8 +104,7 @@ public class SkyCollectImpl {
         }
         SkyLogger.i("TCUser", "SkyCollectImpl, get(), total = " + list.totalSize 
                     + ", pageSize = " + list.curPage.size());
-        byte[] out = list.getBytes();
-        return out;
+        return list.getBytes();
     }
     
     public byte[] clear(byte[] param) {
@@ -121,8 +118,7 @@ public class SkyCollectImpl {
         } else {
             SkyLogger.e("TCUser", "SkyCollectImpl, clear(), type is Exception");
         }
-        byte[] out = SkyObjectByteSerialzie.toBytes(result);
-        return out;
+        return SkyObjectByteSerialzie.toBytes(result);
     }
     
     public byte[] isCollect(byte[] param) {
@@ -138,8 +134,7 @@ public class SkyCollectImpl {
         } else {
             SkyLogger.e("TCUser", "SkyCollectImpl, clear(), type is Exception");
         }
-        byte[] out = SkyObjectByteSerialzie.toBytes(result);
-        return out;
+        return SkyObjectByteSerialzie.toBytes(result);
     }
 
     /**

@@ -49,7 +49,7 @@ public class SkyAccountCommunication extends UserCommunication {
             ULog.e("TCUser", "communication result null, constuct empty");
             return new HttpResult();
         }
-        return (HttpResult) getResult();
+        return (HttpResult) obj;
     }
 
     @Override

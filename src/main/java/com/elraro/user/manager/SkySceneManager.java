@@ -16,8 +16,8 @@ public class SkySceneManager {
     private static SceneChangeListener listener;
     private static boolean needScene = true;
 
-    public static void setListener(SceneChangeListener tlistener) {
-        listener = tlistener;
+    public static void setListener(SceneChangeListener sceneListener) {
+        listener = sceneListener;
     }
 
     public static void init() {

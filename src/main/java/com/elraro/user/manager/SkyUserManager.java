@@ -183,10 +183,10 @@ public class SkyUserManager implements SkySceneManager.SceneChangeListener {
 	}
 
 	public String getToken(String name) {
-		SkyAccoutCache.TokenEnum n = ByteUtil.parseEnum(SkyAccoutCache.TokenEnum.class, name);
+		SkyAccoutCache.TokenEnum tokenEnum = ByteUtil.parseEnum(SkyAccoutCache.TokenEnum.class, name);
 		String token = null;
 		if (initCache()) {
-			token = cache.getTokenByName(n);
+			token = cache.getTokenByName(tokenEnum);
 		}
 		return token;
 	}

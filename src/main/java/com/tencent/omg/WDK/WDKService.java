@@ -123,10 +123,10 @@ public class WDKService {
 			}
 			if (null != guid && !guid.equals("0")) {// 获取guid失败时不上报
 				if (arr != null && arr.length > 0) {// 原始参数不为空
-					String[] arr1 = new String[arr.length + 1];
-					System.arraycopy(arr, 0, arr1, 0, arr.length);
-					arr1[arr1.length - 1] = guid;
-					arr = arr1;
+					String[] withGuid = new String[arr.length + 1];
+					System.arraycopy(arr, 0, withGuid, 0, arr.length);
+					withGuid[withGuid.length - 1] = guid;
+					arr = withGuid;
 				} else {// 原始参数为空，new一个空数组出来
 					arr = new String[] {};
 				}

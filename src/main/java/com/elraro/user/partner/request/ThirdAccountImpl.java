@@ -29,8 +29,8 @@ public class ThirdAccountImpl {
 		return instance;
 	}
 	
-	public void setCommunicateListener(OnThirdAccountCommunicate li) {
-		this.communicateListener = li;
+	public void setCommunicateListener(OnThirdAccountCommunicate listener) {
+		this.communicateListener = listener;
 	}
 	
 	//使用这个方法执行网络请求，回来的结果通过所设置的回调得到
@@ -78,7 +78,7 @@ public class ThirdAccountImpl {
 					SkyLogger.e("TCUser", "communication result null, constuct empty");
 					result = new HttpResult();
 				} else {
-					result = (HttpResult) getResult();
+					result = (HttpResult) obj;
 				}
 			} else {
 				result = null;

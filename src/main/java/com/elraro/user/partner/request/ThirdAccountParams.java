@@ -64,7 +64,6 @@ public class ThirdAccountParams implements Serializable {
 
 
 	public byte[] getBytes() {
-		byte[] bytes = SkyObjectByteSerialzie.toBytes(this);
-		return bytes;
+		return SkyObjectByteSerialzie.toBytes(this);
 	}
 }

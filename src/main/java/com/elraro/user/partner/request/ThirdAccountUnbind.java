@@ -8,7 +8,7 @@ public class ThirdAccountUnbind extends ThirdAccountRequest {
 
 	public ThirdAccountUnbind(byte[] data) {
 		super(data);
-		cmd = UserCmdDefine.ThirdAccountCmd.THIRD_ACCOUNT_UNBIND;;
+		cmd = UserCmdDefine.ThirdAccountCmd.THIRD_ACCOUNT_UNBIND;
 	}
 
 	@Override

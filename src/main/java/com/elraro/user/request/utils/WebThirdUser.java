@@ -62,8 +62,7 @@ public class WebThirdUser {
         data.put("core", getTvCore());
         // The query string from HttpUtilSimple goes on the URL, while the fields above are posted
         // as the body.
-        HttpResult thirdLoginResult = HttpUtilSimple.post(getServerAddr() + "/login/external-token" + HttpUtilSimple.getQueryString(),data);
-        return thirdLoginResult;
+        return HttpUtilSimple.post(getServerAddr() + "/login/external-token" + HttpUtilSimple.getQueryString(),data);
     }
 
 
