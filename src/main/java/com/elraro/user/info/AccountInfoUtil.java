@@ -89,7 +89,7 @@ public class AccountInfoUtil {
                 history.setUrl(url);
             }
             history.setProvider(mInfo.extra.get("content_providers"));
-            SkySceneManager.startPlayer(getUIModel(mInfo));
+            SkySceneManager.startPlayer(getUiMode(mInfo));
         }
         ULog.i("TCUser", "convInfoHistory, " + SkyJSONUtil.getInstance().compile(history));
         return history;
@@ -99,7 +99,7 @@ public class AccountInfoUtil {
      * Falls back to "idle" when the info, its extra map or the "ui_mode" value is missing or
      * empty.
      */
-    private static String getUIModel(MemberInfo info) {
+    private static String getUiMode(MemberInfo info) {
         String result = null;
         if (null != info && null != info.extra) {
             result = info.extra.get("ui_mode");

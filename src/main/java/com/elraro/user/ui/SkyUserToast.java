@@ -13,7 +13,7 @@ import com.elraro.user.UserConstants;
 
 public class SkyUserToast {
 	private static SkyToastView toastView;
-	private static final int show_toast = 154122;
+	private static final int SHOW_TOAST = 154122;
 
 	/**
 	 * Bound to the main looper, so showMini can be called from any thread while the toast view is
@@ -23,7 +23,7 @@ public class SkyUserToast {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case show_toast:
+			case SHOW_TOAST:
 				// One toast view is created on first use and reused for every later message.
 				if (toastView == null) {
 					toastView = new SkyToastView(SkyContext.context);
@@ -55,7 +55,7 @@ public class SkyUserToast {
 		}
 
 		Message msg = Message.obtain();
-		msg.what = show_toast;
+		msg.what = SHOW_TOAST;
 		msg.arg1 = timeout;
 		msg.obj = message;
 

@@ -88,8 +88,7 @@ public class UserFloatActivity extends Activity implements SkyDialogView.OnDialo
 	private UserFloatUIType getUITypeFromIntent(Intent intent) {
 		String typeStr = intent.getStringExtra("UserFloatUIType");
 		SkyLogger.i(TC_USER, PRE + "ui type String = " + typeStr);
-		UserFloatUIType uiType = ByteUtil.parseEnum(UserFloatUIType.class, typeStr);
-		return uiType;
+		return ByteUtil.parseEnum(UserFloatUIType.class, typeStr);
 	}
 
 	/**
@@ -104,12 +103,11 @@ public class UserFloatActivity extends Activity implements SkyDialogView.OnDialo
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean ret = true;
 		// While loading, every key, back included, is consumed, so the user cannot dismiss the
 		// screen.
 		if (uiType == UserFloatUIType.Loading) {
 			SkyLogger.e(TC_USER, PRE + " UserFloatUIType.Loading = return ");
-			return ret;
+			return true;
 		}
 
 		return super.onKeyDown(keyCode, event);

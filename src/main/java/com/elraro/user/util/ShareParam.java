@@ -20,18 +20,18 @@ public class ShareParam {
 	private static final String MacAddress = "MacAddress";
 	private static final String LAST_LOGIN_UID = "lastLoginUid";
 
-	private static final int RW_MODEL = Context.MODE_PRIVATE;
+	private static final int RW_MODE = Context.MODE_PRIVATE;
 
 	public static void setNeedClearHistorySign(Context context,
-			boolean isNeedSubmited) {
+			boolean needClear) {
 		SharedPreferences sp = context.getSharedPreferences("userserviceparam",
-				RW_MODEL);
-		sp.edit().putBoolean(NeedClearHistory, isNeedSubmited).commit();
+				RW_MODE);
+		sp.edit().putBoolean(NeedClearHistory, needClear).commit();
 	}
 
 	public static boolean getNeedClearHistorySign(Context context) {
 		SharedPreferences sp = context.getSharedPreferences("userserviceparam",
-				RW_MODEL);
+				RW_MODE);
 		boolean result = false;
 		try {
 			result = sp.getBoolean(NeedClearHistory, false);
@@ -41,15 +41,15 @@ public class ShareParam {
 	}
 
 	public static void setNeedClearFavoriteSign(Context context,
-			boolean isNeedSubmited) {
+			boolean needClear) {
 		SharedPreferences sp = context.getSharedPreferences("userserviceparam",
-				RW_MODEL);
-		sp.edit().putBoolean(NeedClearFavorite, isNeedSubmited).commit();
+				RW_MODE);
+		sp.edit().putBoolean(NeedClearFavorite, needClear).commit();
 	}
 
 	public static boolean getNeedClearFavoriteSign(Context context) {
 		SharedPreferences sp = context.getSharedPreferences("userserviceparam",
-				RW_MODEL);
+				RW_MODE);
 		boolean result = false;
 		try {
 			result = sp.getBoolean(NeedClearFavorite, false);
@@ -60,7 +60,7 @@ public class ShareParam {
 
 	public static void setBoolean(Context context, String key, boolean value) {
 		SharedPreferences sp = context.getSharedPreferences("userserviceparam",
-				RW_MODEL);
+				RW_MODE);
 		sp.edit().putBoolean(key, value).commit();
 	}
 
@@ -70,7 +70,7 @@ public class ShareParam {
 	 */
 	public static boolean getBoolean(Context context, String key, boolean value) {
 		SharedPreferences sp = context.getSharedPreferences("userserviceparam",
-				RW_MODEL);
+				RW_MODE);
 		boolean result = false;
 		try {
 			result = sp.getBoolean(key, value);
@@ -92,7 +92,7 @@ public class ShareParam {
 	
 	public static void setMac(Context context, String value) {
 		SharedPreferences sp = context.getSharedPreferences("userserviceparam",
-				RW_MODEL);
+				RW_MODE);
 		sp.edit().putString(MacAddress, value).commit();
 	}
 
@@ -101,7 +101,7 @@ public class ShareParam {
 	 */
 	public static String getMac(Context context, String value) {
 		SharedPreferences sp = context.getSharedPreferences("userserviceparam",
-				RW_MODEL);
+				RW_MODE);
 		String result = "";
 		try {
 			result = sp.getString(MacAddress, value);
@@ -112,7 +112,7 @@ public class ShareParam {
 	
 	public static void setString(Context context, String key, String value) {
         SharedPreferences sp = context.getSharedPreferences("userserviceparam",
-                RW_MODEL);
+                RW_MODE);
         sp.edit().putString(key, value).commit();
     }
 
@@ -122,7 +122,7 @@ public class ShareParam {
 	 */
 	public static String getString(Context context, String key, String value) {
         SharedPreferences sp = context.getSharedPreferences("userserviceparam",
-                RW_MODEL);
+                RW_MODE);
         String result = "";
         try {
             result = sp.getString(key, value);
@@ -132,7 +132,7 @@ public class ShareParam {
     }
 	
 	public static void removeString(Context context, String key) {
-        SharedPreferences sp = context.getSharedPreferences("userserviceparam", RW_MODEL);
+        SharedPreferences sp = context.getSharedPreferences("userserviceparam", RW_MODE);
         SharedPreferences.Editor ed = sp.edit();
         ed.remove(key).commit();
     }

@@ -98,13 +98,13 @@ public class SkyUserUtil {
      * gives "__X". Each scene then keeps data apart from user ids.
      */
     public static void initTmpDBHandler(String uid) {
-        String juid;
+        String dirName;
         boolean isNormalScene = SkySceneManager.isPlayerNormal();
         if (isNormalScene)
-            juid = uid;
+            dirName = uid;
         else
-            juid = "__" + SkySceneManager.getPlayScene();
-        setUserDBPath(juid);
+            dirName = "__" + SkySceneManager.getPlayScene();
+        setUserDBPath(dirName);
     }
 
     /**
@@ -112,20 +112,20 @@ public class SkyUserUtil {
      * player scene.
      */
     public static void initDBHandler(String uid) {
-        String juid;
+        String dirName;
         boolean isNormalScene = SkySceneManager.isNormal();
         if (isNormalScene)
-            juid = uid;
+            dirName = uid;
         else
-            juid = "__" + SkySceneManager.get();
-        setUserDBPath(juid);
+            dirName = "__" + SkySceneManager.get();
+        setUserDBPath(dirName);
     }
 
     /**
      * A null uid or the text "null" in any case maps to the directory "_null".
      */
     public static void setUserDBPath(String uid) {
-        SkyLogger.d("TCUser", "initDBHandler, juid = " + uid);
+        SkyLogger.d("TCUser", "initDBHandler, dirName = " + uid);
         if (uid == null || uid.equalsIgnoreCase("null"))
             uid = "_null";
         SkyUserDB.getSkyUser().setUserDirPath(uid);
