@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J4: log in, a wrong password, an account without mobile that binds one, a cached account by its open id. */
+/** Log in, a wrong password, an account without mobile that binds one, a cached account by its open id. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountLoginTest {
     static final String P = "com.elraro.user.";

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J8: logout falls back to the MAC-built session, remove drops a cached account, account_changed clears backToMenu. */
+/** Logout falls back to the MAC-built session, remove drops a cached account, account_changed clears backToMenu. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountLogoutTest {
 

@@ -25,7 +25,7 @@ import java.util.Collections;
 
 import passport.PassportServer;
 
-/** J9: started offline with an account cached by an earlier run, CONNECT_WAN logs it in from the cache. */
+/** Started offline with an account cached by an earlier run, CONNECT_WAN logs it in from the cache. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountNetworkLoginTest {
 

@@ -23,7 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** J5: the account queries with two accounts cached, the first current and bound to a QQ identity. */
+/** The account queries with two accounts cached, the first current and bound to a QQ identity. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountQueryTest {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J3: check the mobile is free, get a captcha, verify it, register; the new account is logged in. */
+/** Check the mobile is free, get a captcha, verify it, register; the new account is logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountRegisterTest {
 

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J7: a captcha verified for reset, then account_reset_password; the new password logs in. */
+/** A captcha verified for reset, then account_reset_password; the new password logs in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountResetPasswordTest {
 

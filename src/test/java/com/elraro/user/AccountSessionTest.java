@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J2: get_session answers the MAC-built session, and the server's session once logged in. */
+/** get_session answers the MAC-built session, and the server's session once logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSessionTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J6: account_update changes the nick name on the server and the account info shows it. */
+/** account_update changes the nick name on the server and the account info shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountUpdateTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J14: typed local collect tables; each type keeps its own table, whichever type was used last. */
+/** Typed local collect tables; each type keeps its own table, whichever type was used last. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectTableTest {
     private Client client;

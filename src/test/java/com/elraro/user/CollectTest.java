@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J13: collections. Not logged in the login is asked for; DTV items stay local; logged in,
+/** Collections. Not logged in the login is asked for; DTV items stay local; logged in,
  * collect is a toggle on the collection service. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectTest {

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** J20: the customer token is fetched for the current user (the admin id when no one is logged in), kept, refreshed and broadcast. */
+/** The customer token is fetched for the current user (the admin id when no one is logged in), kept, refreshed and broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerTokenTest {
     private static final String ACTION = "com.obbetia.customer_token.created";

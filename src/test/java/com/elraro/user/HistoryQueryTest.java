@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J11: the history queries page the records loaded at login by day, by line, as a list and by
+/** The history queries page the records loaded at login by day, by line, as a list and by
  * resource id. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryQueryTest {

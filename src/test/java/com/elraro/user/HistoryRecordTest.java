@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J10 offline: record, del_record and clear_records keep history in the local database, which is
+/** Offline: record, del_record and clear_records keep history in the local database, which is
  * loaded again when the service is created again. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryRecordTest {

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J10 logged in with the network up: records, play points, deletes and clears reach the history
+/** Logged in with the network up: records, play points, deletes and clears reach the history
  * service, and the queries show its records. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryServerTest {

@@ -27,7 +27,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J19: scene changes move the service to the scene's own database; history stays apart per scene. */
+/** Scene changes move the service to the scene's own database; history stays apart per scene. */
 @RunWith(RobolectricTestRunner.class)
 public class SceneTest {
     private Client client;

@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** J1: the host creates the service; it opens the user database, makes a session from the MAC and reports start over. */
+/** The host creates the service; it opens the user database, makes a session from the MAC and reports start over. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 
-/** J18: env changed, recovery (app data cleared, process ended), standby suspend and quick resume. */
+/** Env changed, recovery (app data cleared, process ended), standby suspend and quick resume. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemEventTest {
     private static final String ENV = TCSystemDefs.TCSystemBroadcast.TC_SYSTEM_BROADCAST_NOTIFY_ENV_CHANCHED.toString();

@@ -27,7 +27,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** J17: refused binds. 20566 and 20562 open their confirm screens (cancel drops the third-party login, log in switches
+/** Refused binds. 20566 and 20562 open their confirm screens (cancel drops the third-party login, log in switches
  * to the identity's account); no network or another refusal fails the bind. */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdAccountBindErrorTest {

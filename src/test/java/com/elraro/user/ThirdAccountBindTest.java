@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J17: a password account binds the third-party account, and unbinds it after the confirm screen. */
+/** A password account binds the third-party account, and unbinds it after the confirm screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdAccountBindTest {
 

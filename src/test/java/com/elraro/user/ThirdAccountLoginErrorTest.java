@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J17: a token the server refuses fails the login and is dropped; a refresh the SDK refuses opens its login page again. */
+/** A token the server refuses fails the login and is dropped; a refresh the SDK refuses opens its login page again. */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdAccountLoginErrorTest {
 

@@ -35,7 +35,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-/** J17: the third-party account logs in (nothing stored, stored), its fields join the account info, a saved token is refreshed. */
+/** The third-party account logs in (nothing stored, stored), its fields join the account info, a saved token is refreshed. */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdAccountTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.util.Properties;
 
-/** J21: stat reporting through WDKService: the report URL from the app key, events with and
+/** Stat reporting through WDKService: the report URL from the app key, events with and
  * without the GUID label, resume/pause, errors and exceptions. */
 @RunWith(RobolectricTestRunner.class)
 public class WdkServiceTest {

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J15: the address book of a logged-in account, through the bus, kept by the passport replacement. */
+/** The address book of a logged-in account, through the bus, kept by the passport replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressBookTest {
     private Client client;

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.HashMap;
 import java.util.List;
 
-/** J16: bonus points of a logged-in account: the query at login, an add, and the queries, through the bus. */
+/** Bonus points of a logged-in account: the query at login, an add, and the queries, through the bus. */
 @RunWith(RobolectricTestRunner.class)
 public class BonusPointTest {
 

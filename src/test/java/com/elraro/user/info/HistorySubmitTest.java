@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J12: the player's history calls record the online video it plays and keep its position. */
+/** The player's history calls record the online video it plays and keep its position. */
 @RunWith(RobolectricTestRunner.class)
 public class HistorySubmitTest {
 

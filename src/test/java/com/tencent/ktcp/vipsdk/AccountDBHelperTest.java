@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J22: the SDK's account store keeps one complete account with its VIP and ticket info, deletes it, and upgrades an old table. */
+/** The SDK's account store keeps one complete account with its VIP and ticket info, deletes it, and upgrades an old table. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountDBHelperTest {
 
